@@ -200,6 +200,7 @@ public abstract class RemonClient extends RemonClientData implements RemonObserv
         // verifyConfig sits outside the try block, so a RemonException it throws reaches the
         // caller rather than onError.
         this.config.verifyConfig(mClientType);
+        Logger.initialize(this.config);
 
         try {
             // validation check
@@ -578,9 +579,9 @@ public abstract class RemonClient extends RemonClientData implements RemonObserv
                 }
                 setIceServers(servers);
 
-                // The signalling URL from the server replaces only the built-in default. It is
-                // skipped if it is blank or contains "localhost".
-                if (getConfig().getSocketUrl().equals("wss://signal.example/ws")) {
+                // The signalling URL from the server replaces only the built-in default,
+                // Config.DEFAULT_SOCKET_URL. It is skipped if it is blank or contains "localhost".
+                if (getConfig().getSocketUrl().equals(Config.DEFAULT_SOCKET_URL)) {
                     String rUrl = response.body().getSigurl();
                     if (rUrl != null && !rUrl.trim().isEmpty() && !rUrl.contains("localhost")) {
                         getConfig().setSocketUrl(response.body().getSigurl());

@@ -520,6 +520,7 @@ public class RemonStatObserver implements StatsObserver {
         if(remonClient != null) {
             // The same mReportData instance is passed on every callback.
             remonClient.onStatReport(mReportData);
+            sendHealthData();
         }
 
         if(remonClient != null) {

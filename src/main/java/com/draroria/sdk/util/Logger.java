@@ -39,7 +39,7 @@ public class Logger {
 		consoleAppender.setLevel(config.getLogLevel());
 		if(config.isUseFileLog() && fileAppender == null) {
 			fileAppender = new FileAppender();
-			fileAppender.setLogLevel(config.getLogLevel());
+			fileAppender.setLogSetting(config);
 		}
 	}
 	

@@ -1,0 +1,30 @@
+package com.talvotra.callkitrtc;
+
+import android.app.Application;
+
+import com.draroria.sdk.Config;
+import com.draroria.sdk.data.AudioType;
+import com.draroria.sdk.util.Logger;
+
+/**
+ * Holds the calling SDK's settings for the whole app: the service id and key from the app's
+ * resources, the voice audio type and the log level.
+ */
+public class RemonApplication extends Application {
+    private Config config;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        config = new Config();
+        config.context = this;
+        config.serviceId = getString(R.string.remon_service_id);
+        config.key = getString(R.string.remon_key);
+        config.audioType = AudioType.VOICE;
+        config.logLevel = Logger.DEBUG;
+    }
+
+    public Config getConfig() {
+        return config;
+    }
+}

@@ -1,0 +1,101 @@
+package com.draroria.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.draroria.sdk.data.CloseType;
+import com.draroria.sdk.data.Room;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+import testing.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemonCallTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Host.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    /** A call built as RemoteService builds it, recording its events. */
+    private static RemonCall call(List<String> events, String key) {
+        Context context = RuntimeEnvironment.getApplication();
+        RemonCall call = RemonCall.builder()
+                .context(context)
+                .serviceId(Host.SERVICE_ID)
+                .key(key)
+                .isVideoCall(false)
+                .restUrl("https://auth.call.draroria.com")
+                .build();
+        call.onInit(() -> events.add("init"));
+        call.onConnect(id -> events.add("connect:" + id));
+        call.onComplete(() -> events.add("complete"));
+        call.onMessage(message -> events.add("message:" + message));
+        call.onClose(type -> events.add("close:" + type));
+        call.onError(e -> events.add("error:" + e.getErrorCode()));
+        call.onFetch(rooms -> {
+            for (Room room : rooms) {
+                events.add("room:" + room.getId() + ":" + room.getStatus());
+            }
+        });
+        return call;
+    }
+
+    @Test
+    public void twoPeersConnectTalkAndClose() {
+        List<String> a = new CopyOnWriteArrayList<>();
+        List<String> b = new CopyOnWriteArrayList<>();
+        RemonCall caller = call(a, Host.KEY);
+        RemonCall callee = call(b, Host.KEY);
+        caller.connect("lesson-1");
+        Host.waitFor("the caller to wait in the channel", () -> a.contains("connect:lesson-1"));
+        caller.fetchCalls();
+        Host.waitFor("the waiting room", () -> a.contains("room:lesson-1:WAIT"));
+
+        callee.connect("lesson-1");
+        Host.waitFor("both sides to complete", () -> a.contains("complete") && b.contains("complete"));
+        assertEquals("init", a.get(0));
+        assertTrue(b.contains("connect:lesson-1"));
+        Host.waitFor("the room to complete", () -> {
+            if (!a.contains("room:lesson-1:COMPLETE")) {
+                caller.fetchCalls();
+            }
+            return a.contains("room:lesson-1:COMPLETE");
+        });
+
+        caller.sendMessage("hello");
+        Host.waitFor("the message", () -> b.contains("message:hello"));
+
+        caller.close();
+        Host.waitFor("both sides to close", () -> a.contains("close:" + CloseType.MINE) && b.contains("close:" + CloseType.OTHER));
+    }
+
+    @Test
+    public void wrongKeyEndsInTheRestInitError() {
+        List<String> events = new CopyOnWriteArrayList<>();
+        RemonCall call = call(events, "not-the-key");
+        call.connect("lesson-2");
+        Host.waitFor("the init error", () -> events.contains("error:4204"));
+        Host.waitFor("the close", () -> events.contains("close:" + CloseType.UNKNOWN));
+        assertTrue(!events.contains("init"));
+    }
+}

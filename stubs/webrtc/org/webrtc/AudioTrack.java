@@ -1,0 +1,19 @@
+// Stand-in for the WebRTC engine (org.webrtc): no served build of it runs on the JVM, so this
+// plain replacement has only the members the SDK and the app call.
+package org.webrtc;
+
+public class AudioTrack extends MediaStreamTrack {
+    private volatile double volume = 1.0;
+
+    AudioTrack(String id) {
+        super(id, AUDIO_TRACK_KIND);
+    }
+
+    public void setVolume(double volume) {
+        this.volume = volume;
+    }
+
+    double getVolume() {
+        return volume;
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the WebRTC engine (org.webrtc): no served build of it runs on the JVM, so this
+// plain replacement has only the members the SDK and the app call.
+package org.webrtc;
+
+import android.hardware.Camera;
+
+/**
+ * The cameras that Android's older Camera API reports, named by their index.
+ */
+public class Camera1Enumerator implements CameraEnumerator {
+    private final boolean captureToTexture;
+
+    public Camera1Enumerator(boolean captureToTexture) {
+        this.captureToTexture = captureToTexture;
+    }
+
+    @Override
+    public String[] getDeviceNames() {
+        String[] names = new String[Camera.getNumberOfCameras()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = String.valueOf(i);
+        }
+        return names;
+    }
+
+    @Override
+    public boolean isFrontFacing(String deviceName) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(Integer.parseInt(deviceName), info);
+        return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+    }
+
+    @Override
+    public CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
+        return new CameraCapturer(this, deviceName);
+    }
+}

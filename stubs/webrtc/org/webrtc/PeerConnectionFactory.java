@@ -1,0 +1,119 @@
+// Stand-in for the WebRTC engine (org.webrtc): no served build of it runs on the JVM, so this
+// plain replacement has only the members the SDK and the app call.
+package org.webrtc;
+
+import android.content.Context;
+
+import org.webrtc.audio.AudioDeviceModule;
+
+public class PeerConnectionFactory {
+    public static class Options {
+    }
+
+    public static class InitializationOptions {
+        final Context applicationContext;
+        final boolean enableInternalTracer;
+
+        private InitializationOptions(Context applicationContext, boolean enableInternalTracer) {
+            this.applicationContext = applicationContext;
+            this.enableInternalTracer = enableInternalTracer;
+        }
+
+        public static Builder builder(Context applicationContext) {
+            return new Builder(applicationContext);
+        }
+
+        public static class Builder {
+            private final Context applicationContext;
+            private boolean enableInternalTracer = false;
+
+            Builder(Context applicationContext) {
+                this.applicationContext = applicationContext;
+            }
+
+            public Builder setEnableInternalTracer(boolean enableInternalTracer) {
+                this.enableInternalTracer = enableInternalTracer;
+                return this;
+            }
+
+            public InitializationOptions createInitializationOptions() {
+                return new InitializationOptions(applicationContext, enableInternalTracer);
+            }
+        }
+    }
+
+    public static class Builder {
+        private AudioDeviceModule audioDeviceModule;
+
+        public Builder setOptions(Options options) {
+            return this;
+        }
+
+        public Builder setAudioDeviceModule(AudioDeviceModule audioDeviceModule) {
+            this.audioDeviceModule = audioDeviceModule;
+            return this;
+        }
+
+        public Builder setVideoEncoderFactory(VideoEncoderFactory encoderFactory) {
+            return this;
+        }
+
+        public Builder setVideoDecoderFactory(VideoDecoderFactory decoderFactory) {
+            return this;
+        }
+
+        public PeerConnectionFactory createPeerConnectionFactory() {
+            if (!initialized) {
+                throw new IllegalStateException("PeerConnectionFactory.initialize was not called");
+            }
+            return new PeerConnectionFactory();
+        }
+    }
+
+    private static volatile boolean initialized = false;
+    private int aecDumpFd = -1;
+
+    public static void initialize(InitializationOptions options) {
+        initialized = true;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration rtcConfig, PeerConnection.Observer observer) {
+        return new PeerConnection(rtcConfig, observer);
+    }
+
+    public MediaStream createLocalMediaStream(String label) {
+        return new MediaStream(label);
+    }
+
+    public AudioSource createAudioSource(MediaConstraints constraints) {
+        return new AudioSource(constraints);
+    }
+
+    public AudioTrack createAudioTrack(String id, AudioSource source) {
+        return new AudioTrack(id);
+    }
+
+    public VideoSource createVideoSource(boolean isScreencast) {
+        return new VideoSource(isScreencast);
+    }
+
+    public VideoTrack createVideoTrack(String id, VideoSource source) {
+        return new VideoTrack(id, source);
+    }
+
+    /**
+     * The dump of the audio processing goes to the given file descriptor until stopAecDump.
+     */
+    public boolean startAecDump(int fileDescriptor, int fileSizeLimitBytes) {
+        aecDumpFd = fileDescriptor;
+        return true;
+    }
+
+    public void stopAecDump() {
+        aecDumpFd = -1;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the WebRTC engine (org.webrtc): no served build of it runs on the JVM, so this
+// plain replacement has only the members the SDK and the app call.
+package org.webrtc;
+
+public interface SdpObserver {
+    void onCreateSuccess(SessionDescription sdp);
+
+    void onSetSuccess();
+
+    void onCreateFailure(String error);
+
+    void onSetFailure(String error);
+}

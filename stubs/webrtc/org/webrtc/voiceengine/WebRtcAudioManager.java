@@ -1,0 +1,11 @@
+// Stand-in for the WebRTC engine (org.webrtc): no served build of it runs on the JVM, so this
+// plain replacement has only the members the SDK and the app call.
+package org.webrtc.voiceengine;
+
+public class WebRtcAudioManager {
+    private static boolean blacklistDeviceForOpenSLESUsage = false;
+
+    public static synchronized void setBlacklistDeviceForOpenSLESUsage(boolean enable) {
+        blacklistDeviceForOpenSLESUsage = enable;
+    }
+}
