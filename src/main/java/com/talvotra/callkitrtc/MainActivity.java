@@ -1,7 +1,6 @@
 package com.talvotra.callkitrtc;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -44,7 +43,6 @@ public class MainActivity extends AppCompatActivity {
     private static final String TAG = "MainActivity *>";
     public static final String JS_INTERFACE_NAME = "Android";
 
-    private static Context sContext;
     private static MainActivity sActivity;
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
@@ -58,7 +56,6 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        sContext = getApplicationContext();
         sActivity = this;
         File storage = getExternalFilesDir(null);
         CommonPreferences.NATIVEPATH = (storage != null ? storage : getFilesDir()).getAbsolutePath();
@@ -151,8 +148,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private static void startRemoteService(Intent intent) {
-        intent.setClass(sContext, RemoteService.class);
-        sContext.startService(intent);
+        intent.setClass(RemonApplication.getInstance(), RemoteService.class);
+        RemonApplication.getInstance().startService(intent);
     }
 
     public static void doSpeakerPhone(boolean isSpeaker) {
@@ -180,11 +177,11 @@ public class MainActivity extends AppCompatActivity {
      * Stops the ringing and vibration of an incoming call.
      */
     public static void doVibrator() {
-        sContext.stopService(new Intent(sContext, RingtoneService.class));
+        RemonApplication.getInstance().stopService(new Intent(RemonApplication.getInstance(), RingtoneService.class));
     }
 
     public static void doToastAction(String text) {
-        sMainHandler.post(() -> Toast.makeText(sContext, text, Toast.LENGTH_SHORT).show());
+        sMainHandler.post(() -> Toast.makeText(RemonApplication.getInstance(), text, Toast.LENGTH_SHORT).show());
     }
 
     public static void doExit() {
@@ -237,7 +234,7 @@ public class MainActivity extends AppCompatActivity {
                 return "application/octet-stream";
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(sContext);
+        RequestQueue queue = Volley.newRequestQueue(RemonApplication.getInstance());
         queue.add(request);
     }
 }

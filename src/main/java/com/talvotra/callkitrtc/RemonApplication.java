@@ -11,11 +11,20 @@ import com.draroria.sdk.util.Logger;
  * resources, the voice audio type and the log level.
  */
 public class RemonApplication extends Application {
+    private static RemonApplication sInstance;
     private Config config;
+
+    /**
+     * The running app, for the static entry points that the page and the services call.
+     */
+    static RemonApplication getInstance() {
+        return sInstance;
+    }
 
     @Override
     public void onCreate() {
         super.onCreate();
+        sInstance = this;
         config = new Config();
         config.context = this;
         config.serviceId = getString(R.string.remon_service_id);

@@ -225,8 +225,8 @@ public class RemoteService extends Service {
                     remonCall.getMediaManager().getAudioManager().setMode(AudioManager.MODE_NORMAL);
                     remonCall.getMediaManager().getAudioManager().stopBluetoothSco();
 
-                    remonCall.setSpeakerphoneOn(CommonPreferences.ISSPEAKERPHONE);
                     CommonPreferences.ISSPEAKERPHONE = Boolean.parseBoolean(getValue);
+                    remonCall.setSpeakerphoneOn(CommonPreferences.ISSPEAKERPHONE);
 
                     Log.i(TAG, "in SPEAKERPHONE, getMode : " + remonCall.getMediaManager().getAudioManager().getMode());
                     Log.i(TAG, "in SPEAKERPHONE, isBluetoothScoOn : " + remonCall.getMediaManager().getAudioManager().isBluetoothScoOn());
