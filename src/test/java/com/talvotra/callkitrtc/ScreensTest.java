@@ -1,0 +1,85 @@
+package com.talvotra.callkitrtc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.draroria.sdk.RemonCall;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+import testing.Host;
+
+/**
+ * The call screen and the notice screen, started as the app starts them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private static final String TARGET = "{\"url\":\"https://webrtc.example\",\"deviceId\":\"device-1\",\"idKey\":\"student-9\","
+            + "\"channelId\":\"lesson-41\",\"idxSchedule\":\"410\",\"bellsec\":\"30\"}";
+    private static StubServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Host.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void callScreenJoinsTheTargetsChannelAndLogsItsEvents() {
+        Intent intent = new Intent(app, RemoteActivity.class).putExtra("act", "study-ready").putExtra("target", TARGET);
+        RemoteActivity activity = Robolectric.buildActivity(RemoteActivity.class, intent).setup().get();
+        TextView log = activity.findViewById(R.id.tvLog);
+        Host.waitFor("init and connect in the log", () -> log.getText().toString().equals("onInit\nonConnect : lesson-41\n"));
+        assertEquals("lesson-41", CommonPreferences.CHANNELID);
+
+        RemonCall teacher = RemonCall.builder().context(app).serviceId(Host.SERVICE_ID).key(Host.KEY)
+                .isVideoCall(false).restUrl("https://auth.call.draroria.com").build();
+        teacher.onComplete(() -> teacher.sendMessage("hello"));
+        teacher.connect("lesson-41");
+        Host.waitFor("the teacher's message", () -> log.getText().toString().endsWith("hello\n"));
+        assertEquals("receive : hello", ShadowToast.getTextOfLatestToast());
+
+        teacher.close();
+        Host.waitFor("the close", () -> log.getText().toString().endsWith("onClose : OTHER\n"));
+    }
+
+    @Test
+    public void noticeShowsItsMessageAndOkOpensTheApp() {
+        Intent intent = new Intent(app, DeliveryRecieved.class).putExtra("title", "안내").putExtra("message", "수업이 변경되었습니다")
+                .putExtra("act", "notice").putExtra("target", TARGET);
+        DeliveryRecieved notice = Robolectric.buildActivity(DeliveryRecieved.class, intent).setup().get();
+        assertEquals("안내", ((TextView) notice.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("수업이 변경되었습니다", ((TextView) notice.findViewById(R.id.tv_content)).getText().toString());
+
+        notice.findViewById(R.id.btn_ok).performClick();
+        Intent opened = shadowOf(notice).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("notice", opened.getStringExtra("act"));
+        assertEquals(TARGET, opened.getStringExtra("target"));
+        assertTrue(notice.isFinishing());
+    }
+
+    @Test
+    public void noticeWithoutExtrasShowsEmptyText() {
+        DeliveryRecieved notice = Robolectric.buildActivity(DeliveryRecieved.class).setup().get();
+        assertEquals("", ((TextView) notice.findViewById(R.id.tv_title)).getText().toString());
+    }
+}
