@@ -9,8 +9,8 @@ import java.util.Random;
 
 /**
  * A peer connection without a network: it writes its SDP from its local tracks, takes the
- * remote one, and once both descriptions are set reports a host candidate, goes CONNECTED and
- * adds a remote stream with the remote SDP's media. Its stats come from its own counters and the
+ * remote one and adds a remote stream with its media, and once both descriptions are set reports
+ * a host candidate and goes CONNECTED. Its stats come from its own counters and the
  * time since it connected.
  */
 public class PeerConnection {
@@ -261,6 +261,7 @@ public class PeerConnection {
         }
         observer.onSignalingChange(sdp.type == SessionDescription.Type.OFFER ? SignalingState.HAVE_REMOTE_OFFER : SignalingState.STABLE);
         sdpObserver.onSetSuccess();
+        observer.onAddStream(remoteStream);
         connectIfReady();
     }
 
@@ -275,7 +276,6 @@ public class PeerConnection {
         observer.onIceGatheringChange(IceGatheringState.COMPLETE);
         observer.onIceConnectionChange(IceConnectionState.CHECKING);
         observer.onIceConnectionChange(IceConnectionState.CONNECTED);
-        observer.onAddStream(remoteStream);
     }
 
     public SessionDescription getLocalDescription() {
