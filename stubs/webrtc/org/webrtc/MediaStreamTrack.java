@@ -18,14 +18,6 @@ public class MediaStreamTrack {
         this.kind = kind;
     }
 
-    public String id() {
-        return id;
-    }
-
-    public String kind() {
-        return kind;
-    }
-
     public boolean enabled() {
         return enabled;
     }

@@ -51,10 +51,6 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
         requestLayout();
     }
 
-    public RendererCommon.ScalingType getScalingType() {
-        return scalingType;
-    }
-
     public void setMirror(boolean mirror) {
         this.mirror = mirror;
     }

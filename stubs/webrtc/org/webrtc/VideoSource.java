@@ -6,16 +6,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Takes the frames of a capturer and hands them to its tracks, counting them for the stats.
+ * Takes the frames of a capturer and hands them to its tracks.
  */
 public class VideoSource {
     private final boolean isScreencast;
     private final List<VideoTrack> tracks = new CopyOnWriteArrayList<>();
     private volatile boolean started = false;
-    private volatile int frames = 0;
-    private volatile int width = 0;
-    private volatile int height = 0;
-    private volatile int maxFps = 0;
 
     private final CapturerObserver capturerObserver = new CapturerObserver() {
         @Override
@@ -30,9 +26,6 @@ public class VideoSource {
 
         @Override
         public void onFrameCaptured(VideoFrame frame) {
-            frames++;
-            width = frame.getRotatedWidth();
-            height = frame.getRotatedHeight();
             for (VideoTrack track : tracks) {
                 track.deliver(frame);
             }
@@ -51,22 +44,10 @@ public class VideoSource {
         return capturerObserver;
     }
 
+    /**
+     * The stand-in passes frames on as they come; it scales none.
+     */
     public void adaptOutputFormat(int width, int height, int fps) {
-        this.width = width;
-        this.height = height;
-        this.maxFps = fps;
-    }
-
-    int getFrames() {
-        return frames;
-    }
-
-    int getWidth() {
-        return width;
-    }
-
-    int getHeight() {
-        return height;
     }
 
     public void dispose() {

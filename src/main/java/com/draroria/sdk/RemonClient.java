@@ -426,7 +426,7 @@ public abstract class RemonClient extends RemonClientData implements RemonObserv
             }
             getWebSocketClient().connectChannel(name);
         } else {
-            throw new RemonException(RemonError.wsError, 4111, "channelId is invalid :\" + name");
+            throw new RemonException(RemonError.wsError, 4111, "channelId is invalid :" + name);
         }
     }
 
@@ -471,7 +471,7 @@ public abstract class RemonClient extends RemonClientData implements RemonObserv
             }
             getWebSocketClient().joinBroadcastChannel(name, ChannelType.VIEWER);
         } else {
-            throw new RemonException(RemonError.wsError, 4111, "channelId is invalid :\" + name");
+            throw new RemonException(RemonError.wsError, 4111, "channelId is invalid :" + name);
         }
     }
 

@@ -38,13 +38,17 @@ public class RemonCallTest {
 
     /** A call built as RemoteService builds it, recording its events. */
     private static RemonCall call(List<String> events, String key) {
+        return call(events, key, "https://auth.call.draroria.com");
+    }
+
+    private static RemonCall call(List<String> events, String key, String restUrl) {
         Context context = RuntimeEnvironment.getApplication();
         RemonCall call = RemonCall.builder()
                 .context(context)
                 .serviceId(Host.SERVICE_ID)
                 .key(key)
                 .isVideoCall(false)
-                .restUrl("https://auth.call.draroria.com")
+                .restUrl(restUrl)
                 .build();
         call.onInit(() -> events.add("init"));
         call.onConnect(id -> events.add("connect:" + id));
@@ -90,12 +94,16 @@ public class RemonCallTest {
     }
 
     @Test
-    public void wrongKeyEndsInTheRestInitError() {
+    public void wrongKeyOrUnreachableServerEndsInTheRestInitError() {
         List<String> events = new CopyOnWriteArrayList<>();
         RemonCall call = call(events, "not-the-key");
         call.connect("lesson-2");
         Host.waitFor("the init error", () -> events.contains("error:4204"));
         Host.waitFor("the close", () -> events.contains("close:" + CloseType.UNKNOWN));
         assertTrue(!events.contains("init"));
+
+        List<String> unreachable = new CopyOnWriteArrayList<>();
+        call(unreachable, Host.KEY, "https://auth.call.draroria.com:1").connect("lesson-2");
+        Host.waitFor("the transport error", () -> unreachable.contains("error:4203"));
     }
 }

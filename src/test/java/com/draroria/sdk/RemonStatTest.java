@@ -3,6 +3,11 @@ package com.draroria.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Context;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
 import com.draroria.sdk.stat.CLiveAudioStatObserver;
 import com.draroria.sdk.stat.RemonStatReport;
 
@@ -13,6 +18,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,9 +39,9 @@ public class RemonStatTest {
         server.stop();
     }
 
-    private static RemonCall call() {
+    private static RemonCall call(Context context) {
         return RemonCall.builder()
-                .context(RuntimeEnvironment.getApplication())
+                .context(context)
                 .serviceId(Host.SERVICE_ID)
                 .key(Host.KEY)
                 .isVideoCall(false)
@@ -49,8 +55,11 @@ public class RemonStatTest {
         Host.online();
         List<RemonStatReport> reports = new CopyOnWriteArrayList<>();
         List<CLiveAudioStatObserver.AudioLevel> levels = new CopyOnWriteArrayList<>();
-        RemonCall a = call();
-        RemonCall b = call();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout container = new RelativeLayout(activity);
+        RemonCall a = call(activity);
+        RemonCall b = call(RuntimeEnvironment.getApplication());
+        a.enableStatView(true, container);
         a.onStat(reports::add);
         a.onAudioLevel(levels::add);
         a.onInit(a::addAudioLevelObserver);
@@ -62,11 +71,28 @@ public class RemonStatTest {
         assertEquals(1, report.getHealthRating().getLevel());
         assertEquals(1, a.getHealth());
         assertTrue(levels.get(levels.size() - 1).getRemoteOutput() > 0);
+        Host.waitFor("the stat view", () -> ((TextView) container.getChildAt(0)).getText().toString()
+                .startsWith("Remon State        : COMPLETE\nLocal_FrameHeight  : 0"));
         Host.waitFor("health and quality logs", () -> server.logs.stream().anyMatch(log -> log.path.equals("/health"))
                 && server.logs.stream().anyMatch(log -> log.path.equals("/quality") && log.body.contains("\"qualityType\":\"start\"")));
 
         a.close();
         Host.waitFor("the end of the quality log", () -> server.logs.stream()
                 .anyMatch(log -> log.path.equals("/quality") && log.body.contains("\"qualityType\":\"end\"")));
+    }
+
+    @Test
+    public void healthIsTheWorstOfLossesAndRoundTrip() {
+        RemonStatReport report = new RemonStatReport(null);
+        assertEquals(1, report.getHealthRating().getLevel());
+
+        report.setRtt(400);
+        assertEquals(3, report.getHealthRating().getLevel());
+        report.setRemoteAudioFractionLost(30);
+        assertEquals(4, report.getHealthRating().getLevel());
+        assertEquals(15, report.getHealthRating().getValue());
+        report.setLocalVideoFractionLost(100);
+        assertEquals(5, report.getHealthRating().getLevel());
+        assertEquals(100, report.getLocalVideoFractionLost().getValue());
     }
 }

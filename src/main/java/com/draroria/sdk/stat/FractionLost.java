@@ -16,10 +16,6 @@ public class FractionLost {
         this.value = value;
     }
 
-    public int getLevel() {
-        return level;
-    }
-
     public int getValue() {
         return value;
     }

@@ -120,10 +120,6 @@ public class RemonStatReport {
         this.remoteAudioFractionLost = remoteAudioFractionLost;
     }
 
-    public String getFullStatReport() {
-        return fullStatReport;
-    }
-
     public void setFullStatReport(String fullStatReport) {
         this.fullStatReport = fullStatReport;
     }
@@ -192,10 +188,6 @@ public class RemonStatReport {
         this.frameRateOutput = frameRateOutput;
     }
 
-    public int getFrameRateDecoded() {
-        return frameRateDecoded;
-    }
-
     public void setFrameRateDecoded(int frameRateDecoded) {
         this.frameRateDecoded = frameRateDecoded;
     }
@@ -216,24 +208,12 @@ public class RemonStatReport {
         this.rtt = rtt;
     }
 
-    public int getBytesReceived() {
-        return bytesReceived;
-    }
-
     public void setBytesReceived(int bytesReceived) {
         this.bytesReceived = bytesReceived;
     }
 
-    public int getLocalAudioInputLevel() {
-        return localAudioInputLevel;
-    }
-
     public void setLocalAudioInputLevel(int localAudioInputLevel) {
         this.localAudioInputLevel = localAudioInputLevel;
-    }
-
-    public int getRemoteAudioOutputLevel() {
-        return remoteAudioOutputLevel;
     }
 
     public void setRemoteAudioOutputLevel(int remoteAudioOutputLevel) {
@@ -288,20 +268,12 @@ public class RemonStatReport {
         this.remoteAudioSSRC = remoteAudioSSRC;
     }
 
-    public int getLocalVideoPacketsSent() {
-        return localVideoPacketsSent;
-    }
-
     public void setLocalVideoPacketsSent(int localVideoPacketsSent) {
         this.localVideoPacketsSent = localVideoPacketsSent;
     }
 
     public void setLocalVideoBytesSent(int localVideoBytesSent) {
         this.localVideoBytesSent = localVideoBytesSent;
-    }
-
-    public int getLocalAudioPacketsSent() {
-        return localAudioPacketsSent;
     }
 
     public void setLocalAudioPacketsSent(int localAudioPacketsSent) {
@@ -312,20 +284,12 @@ public class RemonStatReport {
         this.localAudioBytesSent = localAudioBytesSent;
     }
 
-    public int getRemoteVideoPacketsReceived() {
-        return remoteVideoPacketsReceived;
-    }
-
     public void setRemoteVideoPacketsReceived(int remoteVideoPacketsReceived) {
         this.remoteVideoPacketsReceived = remoteVideoPacketsReceived;
     }
 
     public void setRemoteVideoBytesReceived(int remoteVideoBytesReceived) {
         this.remoteVideoBytesReceived = remoteVideoBytesReceived;
-    }
-
-    public int getRemoteAudioPacketsReceived() {
-        return remoteAudioPacketsReceived;
     }
 
     public void setRemoteAudioPacketsReceived(int remoteAudioPacketsReceived) {
