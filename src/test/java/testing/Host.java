@@ -8,11 +8,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
+import com.draroria.sdk.RemonCall;
 
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubserver.StubServer;
@@ -28,10 +30,26 @@ public final class Host {
     private Host() {
     }
 
-    public static StubServer startServer() throws Exception {
-        StubServer server = new StubServer(Collections.singletonMap(SERVICE_ID, KEY));
-        server.start();
-        return server;
+    /**
+     * The stand-in server, started before a test class and stopped after it.
+     */
+    public static class Server extends ExternalResource {
+        public StubServer stub;
+
+        @Override
+        protected void before() throws Exception {
+            stub = new StubServer(Collections.singletonMap(SERVICE_ID, KEY));
+            stub.start();
+        }
+
+        @Override
+        protected void after() {
+            try {
+                stub.stop();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /**
@@ -45,6 +63,14 @@ public final class Host {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
+    }
+
+    /**
+     * A call built as the app's RemoteService builds one: audio only, on the app's service.
+     */
+    public static RemonCall.Builder call() {
+        return RemonCall.builder().context(RuntimeEnvironment.getApplication()).serviceId(SERVICE_ID).key(KEY)
+                .isVideoCall(false).restUrl("https://auth.call.draroria.com");
     }
 
     public static void waitFor(String what, BooleanSupplier condition) {

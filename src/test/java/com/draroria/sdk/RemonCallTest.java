@@ -3,38 +3,23 @@ package com.draroria.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import org.robolectric.RuntimeEnvironment;
-
 import com.draroria.sdk.data.CloseType;
 import com.draroria.sdk.data.Room;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
 import testing.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemonCallTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Host.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
+    @ClassRule
+    public static final Host.Server server = new Host.Server();
 
     /** A call built as RemoteService builds it, recording its events. */
     private static RemonCall call(List<String> events, String key) {
@@ -42,14 +27,7 @@ public class RemonCallTest {
     }
 
     private static RemonCall call(List<String> events, String key, String restUrl) {
-        Context context = RuntimeEnvironment.getApplication();
-        RemonCall call = RemonCall.builder()
-                .context(context)
-                .serviceId(Host.SERVICE_ID)
-                .key(key)
-                .isVideoCall(false)
-                .restUrl(restUrl)
-                .build();
+        RemonCall call = Host.call().key(key).restUrl(restUrl).build();
         call.onInit(() -> events.add("init"));
         call.onConnect(id -> events.add("connect:" + id));
         call.onComplete(() -> events.add("complete"));

@@ -8,29 +8,18 @@ import com.draroria.sdk.data.Room;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
 import testing.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemonCastTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Host.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
+    @ClassRule
+    public static final Host.Server server = new Host.Server();
 
     private static RemonCast cast(List<String> events) {
         RemonCast cast = new RemonCast.Builder()

@@ -1,6 +1,5 @@
 package com.draroria.sdk;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +16,7 @@ import com.draroria.sdk.stat.CLiveAudioStatObserver;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.webrtc.SurfaceViewRenderer;
 
-import stubserver.StubServer;
 import testing.Host;
 
 /**
@@ -35,18 +32,9 @@ import testing.Host;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemonMediaTest {
-    private static StubServer server;
+    @ClassRule
+    public static final Host.Server server = new Host.Server();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Host.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
 
     private void addCamera(String id, int facing) {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
@@ -55,8 +43,7 @@ public class RemonMediaTest {
     }
 
     private RemonCall videoCall(SurfaceViewRenderer local, SurfaceViewRenderer remote, List<String> events) {
-        RemonCall call = RemonCall.builder().context(context).serviceId(Host.SERVICE_ID).key(Host.KEY)
-                .localView(local).remoteView(remote).restUrl("https://auth.call.draroria.com").build();
+        RemonCall call = Host.call().isVideoCall(true).localView(local).remoteView(remote).build();
         call.onComplete(() -> events.add("complete"));
         call.onSwitchCameraDone(front -> events.add("front:" + front));
         return call;

@@ -14,40 +14,22 @@ import com.draroria.sdk.stat.RemonStatReport;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
 import testing.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemonStatTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Host.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
+    @ClassRule
+    public static final Host.Server server = new Host.Server();
 
     private static RemonCall call(Context context) {
-        return RemonCall.builder()
-                .context(context)
-                .serviceId(Host.SERVICE_ID)
-                .key(Host.KEY)
-                .isVideoCall(false)
-                .statPeriod(200)
-                .restUrl("https://auth.call.draroria.com")
-                .build();
+        return Host.call().context(context).statPeriod(200).build();
     }
 
     @Test
@@ -73,11 +55,11 @@ public class RemonStatTest {
         assertTrue(levels.get(levels.size() - 1).getRemoteOutput() > 0);
         Host.waitFor("the stat view", () -> ((TextView) container.getChildAt(0)).getText().toString()
                 .startsWith("Remon State        : COMPLETE\nLocal_FrameHeight  : 0"));
-        Host.waitFor("health and quality logs", () -> server.logs.stream().anyMatch(log -> log.path.equals("/health"))
-                && server.logs.stream().anyMatch(log -> log.path.equals("/quality") && log.body.contains("\"qualityType\":\"start\"")));
+        Host.waitFor("health and quality logs", () -> server.stub.logs.stream().anyMatch(log -> log.path.equals("/health"))
+                && server.stub.logs.stream().anyMatch(log -> log.path.equals("/quality") && log.body.contains("\"qualityType\":\"start\"")));
 
         a.close();
-        Host.waitFor("the end of the quality log", () -> server.logs.stream()
+        Host.waitFor("the end of the quality log", () -> server.stub.logs.stream()
                 .anyMatch(log -> log.path.equals("/quality") && log.body.contains("\"qualityType\":\"end\"")));
     }
 

@@ -15,9 +15,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 import testing.Host;
 
 /**
@@ -33,19 +31,10 @@ import testing.Host;
  */
 @RunWith(RobolectricTestRunner.class)
 public class JavaScriptInterfaceTest {
-    private static StubServer server;
+    @ClassRule
+    public static final Host.Server server = new Host.Server();
     private MainActivity activity;
     private JavaScriptInterface bridge;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Host.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
 
     @Before
     public void openTheApp() {
@@ -124,7 +113,7 @@ public class JavaScriptInterfaceTest {
         Files.write(record.toPath(), new byte[] {1, 2, 3, 4});
 
         bridge.doRecordWave("{\"channelId\":\"lesson-5\"}");
-        Host.waitFor("the upload", () -> server.appRequests.stream()
+        Host.waitFor("the upload", () -> server.stub.appRequests.stream()
                 .anyMatch(request -> request.path.startsWith("/rest/call/uploadRecord?channelId=lesson-5") && request.body.length() == 4));
     }
 }

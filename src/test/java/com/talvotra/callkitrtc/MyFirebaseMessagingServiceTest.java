@@ -17,8 +17,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import stubserver.StubServer;
 import testing.Host;
 
 /**
@@ -36,18 +34,9 @@ import testing.Host;
 public class MyFirebaseMessagingServiceTest {
     private static final String TARGET = "{\"runtime\":\"23:59\",\"channelId\":\"lesson-21\",\"idxSchedule\":\"210\","
             + "\"bellsec\":\"30\",\"deviceId\":\"device-1\",\"idKey\":\"student-9\"}";
-    private static StubServer server;
+    @ClassRule
+    public static final Host.Server server = new Host.Server();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Host.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
 
     private static void deliver(String act, long ttlFromNowMs) {
         Map<String, String> data = new HashMap<>();
@@ -65,13 +54,13 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     private static long receipts() {
-        return server.appRequests.stream().filter(request -> request.path.equals("/rest/call/rcvCall")).count();
+        return server.stub.appRequests.stream().filter(request -> request.path.equals("/rest/call/rcvCall")).count();
     }
 
     @Test
     public void lessonCallRingsOpensTheAppAndReportsReceipt() {
         long before = receipts();
-        int requests = server.appRequests.size();
+        int requests = server.stub.appRequests.size();
         deliver("study-ready", 3600_000);
 
         Intent opened = shadowOf(app).getNextStartedActivity();
@@ -83,7 +72,7 @@ public class MyFirebaseMessagingServiceTest {
         Notification call = notifications().getNotification(1);
         assertEquals("영어 수업", call.extras.getString(Notification.EXTRA_TITLE));
         Host.waitFor("both receipt reports", () -> receipts() == before + 2);
-        assertEquals(1, server.appRequests.subList(requests, server.appRequests.size()).stream()
+        assertEquals(1, server.stub.appRequests.subList(requests, server.stub.appRequests.size()).stream()
                 .filter(request -> request.body.contains("\"rtnMsg\":\"Success\"") && request.body.contains("\"idKey\":\"student-9\"")).count());
     }
 

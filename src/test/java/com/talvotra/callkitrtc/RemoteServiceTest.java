@@ -14,8 +14,7 @@ import com.draroria.sdk.RemonCall;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import stubserver.StubServer;
 import testing.Host;
 
 /**
@@ -31,18 +29,9 @@ import testing.Host;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteServiceTest {
-    private static StubServer server;
+    @ClassRule
+    public static final Host.Server server = new Host.Server();
     private final List<String> events = new CopyOnWriteArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Host.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
 
     private static Intent command(String command) {
         return new Intent(RuntimeEnvironment.getApplication(), RemoteService.class).putExtra("command", command);
@@ -65,9 +54,7 @@ public class RemoteServiceTest {
         service.withIntent(command("START").putExtra("channelID", "lesson-11")).startCommand(0, 1);
         Host.waitFor("init and connect", () -> sent("1000") && sent("1001:lesson-11"));
 
-        RemonCall teacher = RemonCall.builder().context(RuntimeEnvironment.getApplication())
-                .serviceId(Host.SERVICE_ID).key(Host.KEY).isVideoCall(false)
-                .restUrl("https://auth.call.draroria.com").build();
+        RemonCall teacher = Host.call().build();
         teacher.connect("lesson-11");
         Host.waitFor("complete", () -> sent("1002"));
         teacher.sendMessage("반갑습니다");

@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import com.draroria.sdk.RemonCall;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 import testing.Host;
 
 /**
@@ -29,18 +27,9 @@ import testing.Host;
 public class ScreensTest {
     private static final String TARGET = "{\"url\":\"https://webrtc.example\",\"deviceId\":\"device-1\",\"idKey\":\"student-9\","
             + "\"channelId\":\"lesson-41\",\"idxSchedule\":\"410\",\"bellsec\":\"30\"}";
-    private static StubServer server;
+    @ClassRule
+    public static final Host.Server server = new Host.Server();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Host.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
 
     @Test
     public void callScreenJoinsTheTargetsChannelAndLogsItsEvents() {
@@ -50,8 +39,7 @@ public class ScreensTest {
         Host.waitFor("init and connect in the log", () -> log.getText().toString().equals("onInit\nonConnect : lesson-41\n"));
         assertEquals("lesson-41", CommonPreferences.CHANNELID);
 
-        RemonCall teacher = RemonCall.builder().context(app).serviceId(Host.SERVICE_ID).key(Host.KEY)
-                .isVideoCall(false).restUrl("https://auth.call.draroria.com").build();
+        RemonCall teacher = Host.call().build();
         teacher.onComplete(() -> teacher.sendMessage("hello"));
         teacher.connect("lesson-41");
         Host.waitFor("the teacher's message", () -> log.getText().toString().endsWith("hello\n"));

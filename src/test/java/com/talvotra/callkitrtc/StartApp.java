@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -12,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import stubserver.StubServer;
 import testing.Host;
 
 /**
@@ -22,21 +22,19 @@ import testing.Host;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    @ClassRule
+    public static final Host.Server server = new Host.Server();
+
     @Test
-    public void start() throws Exception {
-        StubServer server = Host.startServer();
-        try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            ShadowWebView webView = shadowOf((WebView) activity.findViewById(R.id.webView));
-            System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
-            System.out.println("activity: " + activity.getClass().getName() + " (resumed: " + activity.getLifecycle().getCurrentState() + ")");
-            System.out.println("title: " + activity.getTitle());
-            System.out.println("web view URL: " + webView.getLastLoadedUrl());
-            Object bridge = webView.getJavascriptInterface(MainActivity.JS_INTERFACE_NAME);
-            System.out.println("JavaScript interface: window." + MainActivity.JS_INTERFACE_NAME + " -> " + bridge.getClass().getName());
-            assertTrue(bridge instanceof JavaScriptInterface);
-        } finally {
-            server.stop();
-        }
+    public void start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowWebView webView = shadowOf((WebView) activity.findViewById(R.id.webView));
+        System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        System.out.println("activity: " + activity.getClass().getName() + " (resumed: " + activity.getLifecycle().getCurrentState() + ")");
+        System.out.println("title: " + activity.getTitle());
+        System.out.println("web view URL: " + webView.getLastLoadedUrl());
+        Object bridge = webView.getJavascriptInterface(MainActivity.JS_INTERFACE_NAME);
+        System.out.println("JavaScript interface: window." + MainActivity.JS_INTERFACE_NAME + " -> " + bridge.getClass().getName());
+        assertTrue(bridge instanceof JavaScriptInterface);
     }
 }
