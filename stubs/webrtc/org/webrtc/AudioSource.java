@@ -3,12 +3,6 @@
 package org.webrtc;
 
 public class AudioSource {
-    private final MediaConstraints constraints;
-
-    AudioSource(MediaConstraints constraints) {
-        this.constraints = constraints;
-    }
-
     public void dispose() {
     }
 }

@@ -43,14 +43,11 @@ public class PeerConnectionFactory {
     }
 
     public static class Builder {
-        private AudioDeviceModule audioDeviceModule;
-
         public Builder setOptions(Options options) {
             return this;
         }
 
         public Builder setAudioDeviceModule(AudioDeviceModule audioDeviceModule) {
-            this.audioDeviceModule = audioDeviceModule;
             return this;
         }
 
@@ -71,7 +68,6 @@ public class PeerConnectionFactory {
     }
 
     private static volatile boolean initialized = false;
-    private int aecDumpFd = -1;
 
     public static void initialize(InitializationOptions options) {
         initialized = true;
@@ -90,7 +86,7 @@ public class PeerConnectionFactory {
     }
 
     public AudioSource createAudioSource(MediaConstraints constraints) {
-        return new AudioSource(constraints);
+        return new AudioSource();
     }
 
     public AudioTrack createAudioTrack(String id, AudioSource source) {
@@ -98,7 +94,7 @@ public class PeerConnectionFactory {
     }
 
     public VideoSource createVideoSource(boolean isScreencast) {
-        return new VideoSource(isScreencast);
+        return new VideoSource();
     }
 
     public VideoTrack createVideoTrack(String id, VideoSource source) {
@@ -106,14 +102,12 @@ public class PeerConnectionFactory {
     }
 
     /**
-     * The dump of the audio processing goes to the given file descriptor until stopAecDump.
+     * There is no audio processing to dump here; the file stays as the caller opened it.
      */
     public boolean startAecDump(int fileDescriptor, int fileSizeLimitBytes) {
-        aecDumpFd = fileDescriptor;
         return true;
     }
 
     public void stopAecDump() {
-        aecDumpFd = -1;
     }
 }

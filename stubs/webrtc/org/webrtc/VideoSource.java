@@ -9,19 +9,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Takes the frames of a capturer and hands them to its tracks.
  */
 public class VideoSource {
-    private final boolean isScreencast;
     private final List<VideoTrack> tracks = new CopyOnWriteArrayList<>();
-    private volatile boolean started = false;
 
     private final CapturerObserver capturerObserver = new CapturerObserver() {
         @Override
         public void onCapturerStarted(boolean success) {
-            started = success;
         }
 
         @Override
         public void onCapturerStopped() {
-            started = false;
         }
 
         @Override
@@ -31,10 +27,6 @@ public class VideoSource {
             }
         }
     };
-
-    VideoSource(boolean isScreencast) {
-        this.isScreencast = isScreencast;
-    }
 
     void addTrack(VideoTrack track) {
         tracks.add(track);

@@ -16,6 +16,10 @@ public class FractionLost {
         this.value = value;
     }
 
+    public int getLevel() {
+        return level;
+    }
+
     public int getValue() {
         return value;
     }

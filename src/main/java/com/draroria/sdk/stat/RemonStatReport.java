@@ -61,17 +61,9 @@ public class RemonStatReport {
      * and of the round trip time; its value is the loss that was worst.
      */
     public RatingValue getHealthRating() {
-        List<FractionLost> audio = FractionLost.getDefaultAudioFractionLost();
-        List<FractionLost> video = FractionLost.getDefaultVideoFractionLost();
-        if (remonClient != null && remonClient.getAudioFractionLost() != null) {
-            audio = remonClient.getAudioFractionLost();
-        }
-        if (remonClient != null && remonClient.getVideoFractionLost() != null) {
-            video = remonClient.getVideoFractionLost();
-        }
         int level = Math.max(
-                Math.max(FractionLost.levelOf(audio, localAudioFractionLost), FractionLost.levelOf(audio, remoteAudioFractionLost)),
-                Math.max(FractionLost.levelOf(video, localVideoFractionLost), FractionLost.levelOf(video, remoteVideoFractionLost)));
+                Math.max(getLocalAudioFractionLost().getLevel(), getRemoteAudioFractionLost().getLevel()),
+                Math.max(getLocalVideoFractionLost().getLevel(), getRemoteVideoFractionLost().getLevel()));
         int rttLevel = RTT_LEVELS.length + 1;
         for (int i = 0; i < RTT_LEVELS.length; i++) {
             if (rtt <= RTT_LEVELS[i]) {
@@ -84,24 +76,37 @@ public class RemonStatReport {
         return new RatingValue(Math.max(level, rttLevel), worstLost);
     }
 
-    private FractionLost fractionLost(List<FractionLost> thresholds, List<FractionLost> defaults, int lost) {
-        return new FractionLost(FractionLost.levelOf(thresholds == null ? defaults : thresholds, lost), lost);
+    /**
+     * The client's thresholds where it has its own, else the defaults.
+     */
+    private List<FractionLost> audioThresholds() {
+        return (remonClient != null && remonClient.getAudioFractionLost() != null)
+                ? remonClient.getAudioFractionLost() : FractionLost.getDefaultAudioFractionLost();
+    }
+
+    private List<FractionLost> videoThresholds() {
+        return (remonClient != null && remonClient.getVideoFractionLost() != null)
+                ? remonClient.getVideoFractionLost() : FractionLost.getDefaultVideoFractionLost();
+    }
+
+    private static FractionLost fractionLost(List<FractionLost> thresholds, int lost) {
+        return new FractionLost(FractionLost.levelOf(thresholds, lost), lost);
     }
 
     public FractionLost getLocalVideoFractionLost() {
-        return fractionLost(remonClient == null ? null : remonClient.getVideoFractionLost(), FractionLost.getDefaultVideoFractionLost(), localVideoFractionLost);
+        return fractionLost(videoThresholds(), localVideoFractionLost);
     }
 
     public FractionLost getRemoteVideoFractionLost() {
-        return fractionLost(remonClient == null ? null : remonClient.getVideoFractionLost(), FractionLost.getDefaultVideoFractionLost(), remoteVideoFractionLost);
+        return fractionLost(videoThresholds(), remoteVideoFractionLost);
     }
 
     public FractionLost getLocalAudioFractionLost() {
-        return fractionLost(remonClient == null ? null : remonClient.getAudioFractionLost(), FractionLost.getDefaultAudioFractionLost(), localAudioFractionLost);
+        return fractionLost(audioThresholds(), localAudioFractionLost);
     }
 
     public FractionLost getRemoteAudioFractionLost() {
-        return fractionLost(remonClient == null ? null : remonClient.getAudioFractionLost(), FractionLost.getDefaultAudioFractionLost(), remoteAudioFractionLost);
+        return fractionLost(audioThresholds(), remoteAudioFractionLost);
     }
 
     public void setLocalVideoFractionLost(int localVideoFractionLost) {
