@@ -59,6 +59,7 @@ public class MainActivity extends AppCompatActivity {
         sActivity = this;
         File storage = getExternalFilesDir(null);
         CommonPreferences.NATIVEPATH = (storage != null ? storage : getFilesDir()).getAbsolutePath();
+        new File(CommonPreferences.NATIVEPATH, "Download").mkdirs();
 
         mWebView = findViewById(R.id.webView);
         mWebView.getSettings().setJavaScriptEnabled(true);

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.Host;
@@ -107,13 +107,17 @@ public class JavaScriptInterfaceTest {
     }
 
     @Test
-    public void recordWaveUploadsTheCallsRecording() throws Exception {
-        File record = new File(CommonPreferences.NATIVEPATH + "/Download/lesson-5");
-        record.getParentFile().mkdirs();
-        Files.write(record.toPath(), new byte[] {1, 2, 3, 4});
+    public void recordWaveUploadsTheCallsRecording() {
+        bridge.doCalling("{\"channelId\":\"lesson-5\"}");
+        ServiceController<RemoteService> service = Robolectric.buildService(RemoteService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        Host.call().build().connect("lesson-5");
+        Host.waitFor("the call's recording", () -> new File(CommonPreferences.NATIVEPATH + "/Download/lesson-5").exists());
+        bridge.doCancel();
+        service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
 
         bridge.doRecordWave("{\"channelId\":\"lesson-5\"}");
         Host.waitFor("the upload", () -> server.stub.appRequests.stream()
-                .anyMatch(request -> request.path.startsWith("/rest/call/uploadRecord?channelId=lesson-5") && request.body.length() == 4));
+                .anyMatch(request -> request.path.startsWith("/rest/call/uploadRecord?channelId=lesson-5")));
     }
 }
