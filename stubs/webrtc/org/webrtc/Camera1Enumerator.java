@@ -8,10 +8,7 @@ import android.hardware.Camera;
  * The cameras that Android's older Camera API reports, named by their index.
  */
 public class Camera1Enumerator implements CameraEnumerator {
-    private final boolean captureToTexture;
-
     public Camera1Enumerator(boolean captureToTexture) {
-        this.captureToTexture = captureToTexture;
     }
 
     @Override

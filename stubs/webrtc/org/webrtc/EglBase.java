@@ -19,7 +19,4 @@ public class EglBase {
     public Context getEglBaseContext() {
         return context;
     }
-
-    public void release() {
-    }
 }

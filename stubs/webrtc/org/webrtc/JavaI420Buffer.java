@@ -3,22 +3,16 @@
 package org.webrtc;
 
 import java.nio.ByteBuffer;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * An I420 picture in Java memory: a full-size Y plane and quarter-size U and V planes.
  */
 public class JavaI420Buffer implements VideoFrame.I420Buffer {
-    private final int width;
-    private final int height;
     private final ByteBuffer dataY;
     private final ByteBuffer dataU;
     private final ByteBuffer dataV;
-    private final AtomicInteger refCount = new AtomicInteger(1);
 
-    private JavaI420Buffer(int width, int height, ByteBuffer dataY, ByteBuffer dataU, ByteBuffer dataV) {
-        this.width = width;
-        this.height = height;
+    private JavaI420Buffer(ByteBuffer dataY, ByteBuffer dataU, ByteBuffer dataV) {
         this.dataY = dataY;
         this.dataU = dataU;
         this.dataV = dataV;
@@ -27,18 +21,8 @@ public class JavaI420Buffer implements VideoFrame.I420Buffer {
     public static JavaI420Buffer allocate(int width, int height) {
         int chromaWidth = (width + 1) / 2;
         int chromaHeight = (height + 1) / 2;
-        return new JavaI420Buffer(width, height, ByteBuffer.allocateDirect(width * height),
+        return new JavaI420Buffer(ByteBuffer.allocateDirect(width * height),
                 ByteBuffer.allocateDirect(chromaWidth * chromaHeight), ByteBuffer.allocateDirect(chromaWidth * chromaHeight));
-    }
-
-    @Override
-    public int getWidth() {
-        return width;
-    }
-
-    @Override
-    public int getHeight() {
-        return height;
     }
 
     @Override
@@ -57,12 +41,6 @@ public class JavaI420Buffer implements VideoFrame.I420Buffer {
     }
 
     @Override
-    public void retain() {
-        refCount.incrementAndGet();
-    }
-
-    @Override
     public void release() {
-        refCount.decrementAndGet();
     }
 }

@@ -7,16 +7,10 @@ package org.webrtc;
  */
 public class Logging {
     public enum Severity {
-        LS_VERBOSE,
         LS_INFO,
-        LS_WARNING,
-        LS_ERROR,
-        LS_NONE
+        LS_WARNING
     }
 
-    private static Severity severity = Severity.LS_NONE;
-
-    public static synchronized void enableLogToDebugOutput(Severity logSeverity) {
-        severity = logSeverity;
+    public static void enableLogToDebugOutput(Severity logSeverity) {
     }
 }

@@ -3,20 +3,13 @@
 package org.webrtc;
 
 /**
- * Base of the audio and video tracks: an id, a kind and an enabled flag.
+ * Base of the audio and video tracks: an enabled flag.
  */
 public class MediaStreamTrack {
     public static final String AUDIO_TRACK_KIND = "audio";
     public static final String VIDEO_TRACK_KIND = "video";
 
-    private final String id;
-    private final String kind;
     private volatile boolean enabled = true;
-
-    MediaStreamTrack(String id, String kind) {
-        this.id = id;
-        this.kind = kind;
-    }
 
     public boolean enabled() {
         return enabled;

@@ -3,7 +3,6 @@
 package org.webrtc;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -14,79 +13,53 @@ import java.util.Random;
  * time since it connected.
  */
 public class PeerConnection {
-    public enum TcpCandidatePolicy { ENABLED, DISABLED }
+    public enum TcpCandidatePolicy { DISABLED }
 
-    public enum BundlePolicy { BALANCED, MAXBUNDLE, MAXCOMPAT }
+    public enum BundlePolicy { MAXBUNDLE }
 
-    public enum RtcpMuxPolicy { NEGOTIATE, REQUIRE }
+    public enum RtcpMuxPolicy { REQUIRE }
 
-    public enum ContinualGatheringPolicy { GATHER_ONCE, GATHER_CONTINUALLY }
+    public enum ContinualGatheringPolicy { GATHER_CONTINUALLY }
 
-    public enum KeyType { RSA, ECDSA }
+    public enum KeyType { ECDSA }
 
-    public enum IceConnectionState { NEW, CHECKING, CONNECTED, COMPLETED, FAILED, DISCONNECTED, CLOSED }
+    public enum IceConnectionState { CHECKING, CONNECTED, FAILED, DISCONNECTED, CLOSED }
 
-    public enum IceGatheringState { NEW, GATHERING, COMPLETE }
+    public enum IceGatheringState { GATHERING, COMPLETE }
 
-    public enum SignalingState { STABLE, HAVE_LOCAL_OFFER, HAVE_LOCAL_PRANSWER, HAVE_REMOTE_OFFER, HAVE_REMOTE_PRANSWER, CLOSED }
+    public enum SignalingState { STABLE, HAVE_LOCAL_OFFER, HAVE_REMOTE_OFFER, CLOSED }
 
     public static class IceServer {
-        public final List<String> urls;
-        public final String username;
-        public final String password;
-
-        private IceServer(List<String> urls, String username, String password) {
-            this.urls = urls;
-            this.username = username;
-            this.password = password;
-        }
-
-        public static Builder builder(String uri) {
-            return new Builder(Collections.singletonList(uri));
-        }
-
         public static Builder builder(List<String> urls) {
-            return new Builder(urls);
+            return new Builder();
         }
 
         public static class Builder {
-            private final List<String> urls;
-            private String username = "";
-            private String password = "";
-
-            private Builder(List<String> urls) {
-                this.urls = urls;
-            }
-
             public Builder setUsername(String username) {
-                this.username = username;
                 return this;
             }
 
             public Builder setPassword(String password) {
-                this.password = password;
                 return this;
             }
 
             public IceServer createIceServer() {
-                return new IceServer(urls, username, password);
+                return new IceServer();
             }
         }
     }
 
     public static class RTCConfiguration {
-        public List<IceServer> iceServers;
-        public TcpCandidatePolicy tcpCandidatePolicy = TcpCandidatePolicy.ENABLED;
-        public BundlePolicy bundlePolicy = BundlePolicy.BALANCED;
-        public RtcpMuxPolicy rtcpMuxPolicy = RtcpMuxPolicy.REQUIRE;
-        public ContinualGatheringPolicy continualGatheringPolicy = ContinualGatheringPolicy.GATHER_ONCE;
-        public KeyType keyType = KeyType.ECDSA;
-        public boolean disableIpv6 = false;
-        public boolean enableDscp = false;
-        public Boolean enableDtlsSrtp = null;
+        public TcpCandidatePolicy tcpCandidatePolicy;
+        public BundlePolicy bundlePolicy;
+        public RtcpMuxPolicy rtcpMuxPolicy;
+        public ContinualGatheringPolicy continualGatheringPolicy;
+        public KeyType keyType;
+        public boolean disableIpv6;
+        public boolean enableDscp;
+        public Boolean enableDtlsSrtp;
 
         public RTCConfiguration(List<IceServer> iceServers) {
-            this.iceServers = iceServers;
         }
     }
 
@@ -254,10 +227,10 @@ public class PeerConnection {
         remoteDescription = sdp;
         remoteStream = new MediaStream("remote-" + sessionId);
         if (sends(sdp.description, MediaStreamTrack.AUDIO_TRACK_KIND)) {
-            remoteStream.addTrack(new AudioTrack("remote-audio"));
+            remoteStream.addTrack(new AudioTrack());
         }
         if (sends(sdp.description, MediaStreamTrack.VIDEO_TRACK_KIND)) {
-            remoteStream.addTrack(new VideoTrack("remote-video", null));
+            remoteStream.addTrack(new VideoTrack(null));
         }
         observer.onSignalingChange(sdp.type == SessionDescription.Type.OFFER ? SignalingState.HAVE_REMOTE_OFFER : SignalingState.STABLE);
         sdpObserver.onSetSuccess();
@@ -306,7 +279,7 @@ public class PeerConnection {
         for (MediaStream stream : localStreams) {
             for (AudioTrack audio : stream.audioTracks) {
                 int packets = audio.enabled() && connected ? (int) (seconds * AUDIO_PACKET_RATE) : 0;
-                reports.add(report("ssrc_" + audioSsrc + "_send", "ssrc", now,
+                reports.add(report("ssrc_" + audioSsrc + "_send", "ssrc",
                         "mediaType", "audio", "ssrc", String.valueOf(audioSsrc), "googCodecName", "opus",
                         "packetsSent", String.valueOf(packets), "bytesSent", String.valueOf(packets * 160),
                         "packetsLost", "0", "googRtt", connected ? "1" : "0",
@@ -314,7 +287,7 @@ public class PeerConnection {
             }
             for (VideoTrack video : stream.videoTracks) {
                 int packets = video.enabled() && connected ? (int) (seconds * VIDEO_PACKET_RATE) : 0;
-                reports.add(report("ssrc_" + videoSsrc + "_send", "ssrc", now,
+                reports.add(report("ssrc_" + videoSsrc + "_send", "ssrc",
                         "mediaType", "video", "ssrc", String.valueOf(videoSsrc), "googCodecName", "VP8",
                         "packetsSent", String.valueOf(packets), "bytesSent", String.valueOf(packets * 1000),
                         "packetsLost", "0", "googRtt", connected ? "1" : "0",
@@ -324,14 +297,14 @@ public class PeerConnection {
         if (remoteStream != null && connected) {
             for (AudioTrack audio : remoteStream.audioTracks) {
                 int packets = (int) (seconds * AUDIO_PACKET_RATE);
-                reports.add(report("ssrc_remote_audio_recv", "ssrc", now,
+                reports.add(report("ssrc_remote_audio_recv", "ssrc",
                         "mediaType", "audio", "googCodecName", "opus",
                         "packetsReceived", String.valueOf(packets), "bytesReceived", String.valueOf(packets * 160),
                         "packetsLost", "0", "audioOutputLevel", String.valueOf(audio.enabled() ? (int) (16383 * audio.getVolume()) : 0)));
             }
             for (VideoTrack video : remoteStream.videoTracks) {
                 int packets = (int) (seconds * VIDEO_PACKET_RATE);
-                reports.add(report("ssrc_remote_video_recv", "ssrc", now,
+                reports.add(report("ssrc_remote_video_recv", "ssrc",
                         "mediaType", "video", "googCodecName", "VP8",
                         "packetsReceived", String.valueOf(packets), "bytesReceived", String.valueOf(packets * 1000),
                         "packetsLost", "0", "framesDecoded", "0", "googFrameRateReceived", "0",
@@ -340,10 +313,10 @@ public class PeerConnection {
             }
         }
         int bandwidth = bandwidthOf(localDescription);
-        reports.add(report("bweforvideo", "VideoBwe", now,
+        reports.add(report("bweforvideo", "VideoBwe",
                 "googAvailableSendBandwidth", String.valueOf(bandwidth),
                 "googAvailableReceiveBandwidth", String.valueOf(bandwidthOf(remoteDescription))));
-        reports.add(report("Conn-audio-1-0", "googCandidatePair", now,
+        reports.add(report("Conn-audio-1-0", "googCandidatePair",
                 "googActiveConnection", String.valueOf(connected),
                 "localCandidateId", "Cand-local", "remoteCandidateId", "Cand-remote",
                 "googLocalCandidateType", "local", "googRemoteCandidateType", remoteCandidates.isEmpty() ? "local" : typeOf(remoteCandidates.get(0)),
@@ -374,12 +347,12 @@ public class PeerConnection {
         return kbps * 1000;
     }
 
-    private static StatsReport report(String id, String type, long timestamp, String... namesAndValues) {
+    private static StatsReport report(String id, String type, String... namesAndValues) {
         StatsReport.Value[] values = new StatsReport.Value[namesAndValues.length / 2];
         for (int i = 0; i < values.length; i++) {
             values[i] = new StatsReport.Value(namesAndValues[2 * i], namesAndValues[2 * i + 1]);
         }
-        return new StatsReport(id, type, timestamp, values);
+        return new StatsReport(id, type, values);
     }
 
     public void close() {

@@ -11,33 +11,17 @@ public class PeerConnectionFactory {
     }
 
     public static class InitializationOptions {
-        final Context applicationContext;
-        final boolean enableInternalTracer;
-
-        private InitializationOptions(Context applicationContext, boolean enableInternalTracer) {
-            this.applicationContext = applicationContext;
-            this.enableInternalTracer = enableInternalTracer;
-        }
-
         public static Builder builder(Context applicationContext) {
-            return new Builder(applicationContext);
+            return new Builder();
         }
 
         public static class Builder {
-            private final Context applicationContext;
-            private boolean enableInternalTracer = false;
-
-            Builder(Context applicationContext) {
-                this.applicationContext = applicationContext;
-            }
-
             public Builder setEnableInternalTracer(boolean enableInternalTracer) {
-                this.enableInternalTracer = enableInternalTracer;
                 return this;
             }
 
             public InitializationOptions createInitializationOptions() {
-                return new InitializationOptions(applicationContext, enableInternalTracer);
+                return new InitializationOptions();
             }
         }
     }
@@ -90,7 +74,7 @@ public class PeerConnectionFactory {
     }
 
     public AudioTrack createAudioTrack(String id, AudioSource source) {
-        return new AudioTrack(id);
+        return new AudioTrack();
     }
 
     public VideoSource createVideoSource(boolean isScreencast) {
@@ -98,7 +82,7 @@ public class PeerConnectionFactory {
     }
 
     public VideoTrack createVideoTrack(String id, VideoSource source) {
-        return new VideoTrack(id, source);
+        return new VideoTrack(source);
     }
 
     /**

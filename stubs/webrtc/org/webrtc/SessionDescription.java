@@ -7,7 +7,6 @@ import java.util.Locale;
 public class SessionDescription {
     public enum Type {
         OFFER,
-        PRANSWER,
         ANSWER;
 
         public String canonicalForm() {

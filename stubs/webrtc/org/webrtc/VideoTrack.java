@@ -11,8 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class VideoTrack extends MediaStreamTrack {
     private final List<VideoSink> sinks = new CopyOnWriteArrayList<>();
 
-    VideoTrack(String id, VideoSource source) {
-        super(id, VIDEO_TRACK_KIND);
+    VideoTrack(VideoSource source) {
         if (source != null) {
             source.addTrack(this);
         }

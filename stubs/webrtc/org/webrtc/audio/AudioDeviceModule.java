@@ -3,11 +3,5 @@
 package org.webrtc.audio;
 
 public interface AudioDeviceModule {
-    long getNativeAudioDeviceModulePointer();
-
     void release();
-
-    void setSpeakerMute(boolean mute);
-
-    void setMicrophoneMute(boolean mute);
 }

@@ -6,12 +6,12 @@ import android.content.Context;
 
 /**
  * The audio device module over Android's AudioRecord and AudioTrack; the stand-in opens neither
- * and only keeps the settings and callbacks it is built with.
+ * and keeps none of the settings and callbacks it is built with.
  */
 public class JavaAudioDeviceModule implements AudioDeviceModule {
-    public enum AudioRecordStartErrorCode { AUDIO_RECORD_START_EXCEPTION, AUDIO_RECORD_START_STATE_MISMATCH }
+    public enum AudioRecordStartErrorCode { }
 
-    public enum AudioTrackStartErrorCode { AUDIO_TRACK_START_EXCEPTION, AUDIO_TRACK_START_STATE_MISMATCH }
+    public enum AudioTrackStartErrorCode { }
 
     public interface SamplesReadyCallback {
     }
@@ -71,19 +71,6 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
     }
 
     @Override
-    public long getNativeAudioDeviceModulePointer() {
-        return 0;
-    }
-
-    @Override
     public void release() {
-    }
-
-    @Override
-    public void setSpeakerMute(boolean mute) {
-    }
-
-    @Override
-    public void setMicrophoneMute(boolean mute) {
     }
 }

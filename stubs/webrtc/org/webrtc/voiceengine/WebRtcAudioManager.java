@@ -3,9 +3,6 @@
 package org.webrtc.voiceengine;
 
 public class WebRtcAudioManager {
-    private static boolean blacklistDeviceForOpenSLESUsage = false;
-
-    public static synchronized void setBlacklistDeviceForOpenSLESUsage(boolean enable) {
-        blacklistDeviceForOpenSLESUsage = enable;
+    public static void setBlacklistDeviceForOpenSLESUsage(boolean enable) {
     }
 }

@@ -3,7 +3,7 @@
 package org.webrtc.voiceengine;
 
 public class WebRtcAudioRecord {
-    public enum AudioRecordStartErrorCode { AUDIO_RECORD_START_EXCEPTION, AUDIO_RECORD_START_STATE_MISMATCH }
+    public enum AudioRecordStartErrorCode { }
 
     public interface WebRtcAudioRecordErrorCallback {
         void onWebRtcAudioRecordInitError(String errorMessage);
@@ -16,19 +16,12 @@ public class WebRtcAudioRecord {
     public interface WebRtcAudioRecordSamplesReadyCallback {
     }
 
-    private static int audioSource = 0;
-    private static WebRtcAudioRecordErrorCallback errorCallback = null;
-    private static WebRtcAudioRecordSamplesReadyCallback audioSamplesReadyCallback = null;
-
-    public static synchronized void setAudioSource(int source) {
-        audioSource = source;
+    public static void setAudioSource(int source) {
     }
 
     public static void setErrorCallback(WebRtcAudioRecordErrorCallback callback) {
-        errorCallback = callback;
     }
 
     public static void setOnAudioSamplesReady(WebRtcAudioRecordSamplesReadyCallback callback) {
-        audioSamplesReadyCallback = callback;
     }
 }

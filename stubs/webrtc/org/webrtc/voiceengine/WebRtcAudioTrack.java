@@ -3,7 +3,7 @@
 package org.webrtc.voiceengine;
 
 public class WebRtcAudioTrack {
-    public enum AudioTrackStartErrorCode { AUDIO_TRACK_START_EXCEPTION, AUDIO_TRACK_START_STATE_MISMATCH }
+    public enum AudioTrackStartErrorCode { }
 
     public interface ErrorCallback {
         void onWebRtcAudioTrackInitError(String errorMessage);
@@ -13,9 +13,6 @@ public class WebRtcAudioTrack {
         void onWebRtcAudioTrackError(String errorMessage);
     }
 
-    private static ErrorCallback errorCallback = null;
-
     public static void setErrorCallback(ErrorCallback callback) {
-        errorCallback = callback;
     }
 }

@@ -3,19 +3,12 @@
 package org.webrtc.voiceengine;
 
 public class WebRtcAudioUtils {
-    private static boolean useWebRtcBasedAcousticEchoCanceler = false;
-    private static boolean useWebRtcBasedAutomaticGainControl = false;
-    private static boolean useWebRtcBasedNoiseSuppressor = false;
-
-    public static synchronized void setWebRtcBasedAcousticEchoCanceler(boolean enable) {
-        useWebRtcBasedAcousticEchoCanceler = enable;
+    public static void setWebRtcBasedAcousticEchoCanceler(boolean enable) {
     }
 
-    public static synchronized void setWebRtcBasedAutomaticGainControl(boolean enable) {
-        useWebRtcBasedAutomaticGainControl = enable;
+    public static void setWebRtcBasedAutomaticGainControl(boolean enable) {
     }
 
-    public static synchronized void setWebRtcBasedNoiseSuppressor(boolean enable) {
-        useWebRtcBasedNoiseSuppressor = enable;
+    public static void setWebRtcBasedNoiseSuppressor(boolean enable) {
     }
 }

@@ -6,33 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Lays out its children in a rectangle given in percent of its own size (0 to 100), keeping
- * each child's measured aspect where the child asks for less than the rectangle.
+ * Lays out its children centred in its own rectangle, each at its measured size within it.
  */
 public class PercentFrameLayout extends ViewGroup {
-    private int xPercent = 0;
-    private int yPercent = 0;
-    private int widthPercent = 100;
-    private int heightPercent = 100;
-
-    public PercentFrameLayout(Context context) {
-        super(context);
-    }
-
     public PercentFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PercentFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
-    public void setPosition(int xPercent, int yPercent, int widthPercent, int heightPercent) {
-        this.xPercent = xPercent;
-        this.yPercent = yPercent;
-        this.widthPercent = widthPercent;
-        this.heightPercent = heightPercent;
-        requestLayout();
     }
 
     @Override
@@ -46,8 +24,8 @@ public class PercentFrameLayout extends ViewGroup {
         final int height = getDefaultSize(Integer.MAX_VALUE, heightMeasureSpec);
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 
-        final int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(width * widthPercent / 100, MeasureSpec.AT_MOST);
-        final int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(height * heightPercent / 100, MeasureSpec.AT_MOST);
+        final int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST);
+        final int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
         for (int i = 0; i < getChildCount(); ++i) {
             final View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
@@ -58,21 +36,13 @@ public class PercentFrameLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        final int width = right - left;
-        final int height = bottom - top;
-        // The rectangle the children are centred in.
-        final int subWidth = width * widthPercent / 100;
-        final int subHeight = height * heightPercent / 100;
-        final int subLeft = left + width * xPercent / 100;
-        final int subTop = top + height * yPercent / 100;
-
         for (int i = 0; i < getChildCount(); ++i) {
             final View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
                 final int childWidth = child.getMeasuredWidth();
                 final int childHeight = child.getMeasuredHeight();
-                final int childLeft = subLeft + (subWidth - childWidth) / 2;
-                final int childTop = subTop + (subHeight - childHeight) / 2;
+                final int childLeft = left + (right - left - childWidth) / 2;
+                final int childTop = top + (bottom - top - childHeight) / 2;
                 child.layout(childLeft, childTop, childLeft + childWidth, childTop + childHeight);
             }
         }

@@ -55,10 +55,10 @@ public class RemonMediaTest {
         addCamera("1", CameraCharacteristics.LENS_FACING_FRONT);
         List<String> events = new CopyOnWriteArrayList<>();
         List<CLiveAudioStatObserver.AudioLevel> levels = new CopyOnWriteArrayList<>();
-        SurfaceViewRenderer localView = new SurfaceViewRenderer(context);
-        SurfaceViewRenderer remoteView = new SurfaceViewRenderer(context);
+        SurfaceViewRenderer localView = new SurfaceViewRenderer(context, null);
+        SurfaceViewRenderer remoteView = new SurfaceViewRenderer(context, null);
         RemonCall a = videoCall(localView, remoteView, events);
-        RemonCall b = videoCall(new SurfaceViewRenderer(context), new SurfaceViewRenderer(context), new CopyOnWriteArrayList<>());
+        RemonCall b = videoCall(new SurfaceViewRenderer(context, null), new SurfaceViewRenderer(context, null), new CopyOnWriteArrayList<>());
         a.onInit(() -> events.add("local:" + a.showLocalVideo()));
         a.onAudioLevel(levels::add);
         a.connect("video-1");
@@ -93,7 +93,7 @@ public class RemonMediaTest {
         a.switchCamera();
         Host.waitFor("the switch", () -> events.contains("front:false"));
 
-        SurfaceViewRenderer extra = new SurfaceViewRenderer(context);
+        SurfaceViewRenderer extra = new SurfaceViewRenderer(context, null);
         a.addRemoteVideoView(extra);
         assertTrue(a.getMediaManager().isRendererInitialized(extra));
         a.removeRemoteVideoView(extra);

@@ -10,12 +10,6 @@ public class IceServer {
     private String username;
     private String credential;
 
-    public IceServer(List<String> urls, String username, String credential) {
-        this.urls = urls;
-        this.username = username;
-        this.credential = credential;
-    }
-
     public List<String> getUrls() {
         return urls;
     }

@@ -15,9 +15,4 @@ public class Room {
     public String getStatus() {
         return status;
     }
-
-    @Override
-    public String toString() {
-        return "Room{id=" + id + ", status=" + status + "}";
-    }
 }

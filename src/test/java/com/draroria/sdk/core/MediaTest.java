@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.view.View;
 
-import com.draroria.sdk.PercentFrameLayout;
 import com.draroria.sdk.core.record.LinearInterpolation;
 import com.draroria.sdk.core.record.Resampler;
 
@@ -66,22 +64,5 @@ public class MediaTest {
         capturer.willOutputBuffer(new VideoFrame(JavaI420Buffer.allocate(4, 4), 0, 0));
         capturer.dispose();
         assertEquals(1, rendered.size());
-    }
-
-    @Test
-    public void percentFrameLayoutPlacesItsChildInItsRectangle() {
-        Context context = RuntimeEnvironment.getApplication();
-        PercentFrameLayout layout = new PercentFrameLayout(context);
-        View child = new View(context);
-        layout.addView(child, new PercentFrameLayout.LayoutParams(PercentFrameLayout.LayoutParams.MATCH_PARENT,
-                PercentFrameLayout.LayoutParams.MATCH_PARENT));
-        layout.setPosition(50, 25, 50, 50);
-        layout.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        layout.layout(0, 0, 200, 400);
-        assertEquals(100, child.getLeft());
-        assertEquals(100, child.getTop());
-        assertEquals(100, child.getWidth());
-        assertEquals(200, child.getHeight());
     }
 }
