@@ -98,11 +98,11 @@ class SignalServer extends WebSocketServer {
                 reconnect(peer, channel);
                 break;
             case "sdp":
-                sdp(peer, message.getAsJsonObject("sdp"));
+                sdp(peer, message);
                 break;
             case "candidate":
             case "message":
-                relay(peer, command, message);
+                relay(peer, message);
                 break;
             case "state":
                 state(peer, message.get("state").getAsString());
@@ -189,15 +189,16 @@ class SignalServer extends WebSocketServer {
      * Calls pass SDP to the other peer. A cast's caster offers and gets an answer written from
      * its offer, and each viewer gets an offer of the caster's media.
      */
-    private void sdp(Peer peer, JsonObject sdp) {
+    private void sdp(Peer peer, JsonObject message) {
         StubServer.Room room = peer.room;
         if (room == null) {
             return;
         }
         if (!room.cast) {
-            relay(peer, "sdp", wrap("sdp", sdp));
+            relay(peer, message);
             return;
         }
+        JsonObject sdp = message.getAsJsonObject("sdp");
         if (!"offer".equals(sdp.get("type").getAsString()) || room.peers.get(0) != peer) {
             return;
         }
@@ -231,7 +232,7 @@ class SignalServer extends WebSocketServer {
         return sdp.toString();
     }
 
-    private void relay(Peer peer, String command, JsonObject message) {
+    private void relay(Peer peer, JsonObject message) {
         StubServer.Room room = peer.room;
         if (room == null) {
             return;
@@ -239,7 +240,6 @@ class SignalServer extends WebSocketServer {
         JsonObject out = message.deepCopy();
         out.remove("token");
         out.remove("target");
-        out.addProperty("command", command);
         out.addProperty("sender", peer.token);
         String text = out.toString();
         for (Peer other : others(peer)) {
@@ -331,18 +331,14 @@ class SignalServer extends WebSocketServer {
         return out.toString();
     }
 
-    private static JsonObject wrap(String name, JsonObject value) {
-        JsonObject out = new JsonObject();
-        out.addProperty("command", name);
-        out.add(name, value);
-        return out;
-    }
-
     private static String sdpMessage(String type, String sdp) {
         JsonObject description = new JsonObject();
         description.addProperty("type", type);
         description.addProperty("sdp", sdp);
-        return wrap("sdp", description).toString();
+        JsonObject out = new JsonObject();
+        out.addProperty("command", "sdp");
+        out.add("sdp", description);
+        return out.toString();
     }
 
     private static String error(int code, String message) {

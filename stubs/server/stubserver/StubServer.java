@@ -4,7 +4,6 @@
 // the hosts file the build writes, and the certificate the build makes is trusted.
 package stubserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -177,7 +176,7 @@ public class StubServer {
                 }
             }
         }
-        reply(exchange, 200, new Gson().toJson(list));
+        reply(exchange, 200, list.toString());
     }
 
     Map<String, Room> roomsOf(String serviceId) {

@@ -16,11 +16,11 @@ public class Env {
     private static String location = null;
 
     public static void init(Context context) {
-        osVersion = Build.VERSION.SDK_INT;
         device = Build.MANUFACTURER + " " + Build.MODEL;
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (tm != null && tm.getNetworkOperatorName() != null && !tm.getNetworkOperatorName().isEmpty()) {
-            carrier = tm.getNetworkOperatorName();
+        String operator = (tm == null) ? null : tm.getNetworkOperatorName();
+        if (operator != null && !operator.isEmpty()) {
+            carrier = operator;
         }
         location = Locale.getDefault().getCountry();
     }

@@ -6,20 +6,17 @@ package com.draroria.sdk;
 public class RemonException extends Exception {
     private final RemonError remonError;
     private final int errorCode;
-    private final String description;
 
     public RemonException(RemonError remonError, int errorCode, String description) {
         super(description);
         this.remonError = remonError;
         this.errorCode = errorCode;
-        this.description = description;
     }
 
     public RemonException(Throwable cause, RemonError remonError, int errorCode, String description) {
         super(description, cause);
         this.remonError = remonError;
         this.errorCode = errorCode;
-        this.description = description;
     }
 
     public RemonError getRemonError() {
@@ -31,14 +28,14 @@ public class RemonException extends Exception {
     }
 
     public String getDescription() {
-        return description;
+        return getMessage();
     }
 
     /**
      * One line for the error log, e.g. "wsError(4241): Websocket has disconnected".
      */
     public String getRemonErrorLog() {
-        String log = remonError + "(" + errorCode + "): " + description;
+        String log = remonError + "(" + errorCode + "): " + getMessage();
         if (getCause() != null) {
             log += " / " + getCause();
         }
