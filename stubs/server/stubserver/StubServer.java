@@ -19,11 +19,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -69,8 +69,8 @@ public class StubServer {
     private final Map<String, String> keys;
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     final Map<String, Map<String, Room>> rooms = new ConcurrentHashMap<>();
-    public final List<Record> logs = Collections.synchronizedList(new ArrayList<>());
-    public final List<Record> appRequests = Collections.synchronizedList(new ArrayList<>());
+    public final List<Record> logs = new CopyOnWriteArrayList<>();
+    public final List<Record> appRequests = new CopyOnWriteArrayList<>();
 
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private HttpsServer restServer;

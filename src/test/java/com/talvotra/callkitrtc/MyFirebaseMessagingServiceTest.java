@@ -15,7 +15,9 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import stubserver.StubServer;
 import testing.Host;
 
 /**
@@ -32,16 +35,17 @@ import testing.Host;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
-    private static final String TARGET = "{\"runtime\":\"23:59\",\"channelId\":\"lesson-21\",\"idxSchedule\":\"210\","
+    /** A push's target; each test has its own channel, so it counts only its own reports. */
+    private static final String TARGET = "{\"runtime\":\"23:59\",\"channelId\":\"%s\",\"idxSchedule\":\"210\","
             + "\"bellsec\":\"30\",\"deviceId\":\"device-1\",\"idKey\":\"student-9\"}";
     @ClassRule
     public static final Host.Server server = new Host.Server();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void deliver(String act, long ttlFromNowMs) {
+    private static void deliver(String act, String channelId, long ttlFromNowMs) {
         Map<String, String> data = new HashMap<>();
         data.put("act", act);
-        data.put("target", TARGET);
+        data.put("target", String.format(TARGET, channelId));
         data.put("title", "수업 알림");
         data.put("message", "영어 수업");
         data.put("TTL", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + ttlFromNowMs)));
@@ -53,32 +57,31 @@ public class MyFirebaseMessagingServiceTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    private static long receipts() {
-        return server.stub.appRequests.stream().filter(request -> request.path.equals("/rest/call/rcvCall")).count();
+    private static List<StubServer.Record> receipts(String channelId) {
+        return server.stub.appRequests.stream().filter(request -> request.path.equals("/rest/call/rcvCall")
+                && request.body.contains("\"channelId\":\"" + channelId + "\"")).collect(Collectors.toList());
     }
 
     @Test
     public void lessonCallRingsOpensTheAppAndReportsReceipt() {
-        long before = receipts();
-        int requests = server.stub.appRequests.size();
-        deliver("study-ready", 3600_000);
+        deliver("study-ready", "lesson-21", 3600_000);
 
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("study-ready", opened.getStringExtra("act"));
-        assertEquals(TARGET, opened.getStringExtra("target"));
+        assertEquals(String.format(TARGET, "lesson-21"), opened.getStringExtra("target"));
         assertEquals(RingtoneService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(1, RaOnUtility.getPreferenceInt(app, "NOTICOUNT"));
         Notification call = notifications().getNotification(1);
         assertEquals("영어 수업", call.extras.getString(Notification.EXTRA_TITLE));
-        Host.waitFor("both receipt reports", () -> receipts() == before + 2);
-        assertEquals(1, server.stub.appRequests.subList(requests, server.stub.appRequests.size()).stream()
+        Host.waitFor("both receipt reports", () -> receipts("lesson-21").size() == 2);
+        assertEquals(1, receipts("lesson-21").stream()
                 .filter(request -> request.body.contains("\"rtnMsg\":\"Success\"") && request.body.contains("\"idKey\":\"student-9\"")).count());
     }
 
     @Test
     public void callEndedStopsTheRingingWithoutCounting() {
-        deliver("stop-alram", 3600_000);
+        deliver("stop-alram", "lesson-22", 3600_000);
 
         assertEquals(RingtoneService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals("통화가 종료되었습니다.", notifications().getNotification(1).extras.getString(Notification.EXTRA_TITLE));
@@ -87,7 +90,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void otherNoticeIsCounted() {
-        deliver("notice", 3600_000);
+        deliver("notice", "lesson-23", 3600_000);
 
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(1, RaOnUtility.getPreferenceInt(app, "NOTICOUNT"));
@@ -95,12 +98,11 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void expiredMessageIsOnlyReported() {
-        long before = receipts();
-        deliver("study-ready", -60_000);
+        deliver("study-ready", "lesson-24", -60_000);
 
         assertEquals(0, notifications().size());
         assertNull(shadowOf(app).getNextStartedActivity());
-        Host.waitFor("the receipt report", () -> receipts() == before + 1);
+        Host.waitFor("the receipt report", () -> receipts("lesson-24").size() == 1);
     }
 
     @Test
