@@ -3,13 +3,17 @@
 package org.webrtc;
 
 /**
- * Base of the audio and video tracks: an enabled flag.
+ * Base of the audio and video tracks: their kind and an enabled flag.
  */
 public class MediaStreamTrack {
     public static final String AUDIO_TRACK_KIND = "audio";
     public static final String VIDEO_TRACK_KIND = "video";
 
     private volatile boolean enabled = true;
+
+    public String kind() {
+        return this instanceof VideoTrack ? VIDEO_TRACK_KIND : AUDIO_TRACK_KIND;
+    }
 
     public boolean enabled() {
         return enabled;

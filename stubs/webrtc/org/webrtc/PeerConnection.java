@@ -113,6 +113,19 @@ public class PeerConnection {
         return localStreams.add(stream);
     }
 
+    public List<RtpSender> getSenders() {
+        List<RtpSender> senders = new ArrayList<>();
+        for (MediaStream stream : localStreams) {
+            for (AudioTrack track : stream.audioTracks) {
+                senders.add(new RtpSender(track));
+            }
+            for (VideoTrack track : stream.videoTracks) {
+                senders.add(new RtpSender(track));
+            }
+        }
+        return senders;
+    }
+
     public void createOffer(SdpObserver sdpObserver, MediaConstraints constraints) {
         if (closed) {
             sdpObserver.onCreateFailure("PeerConnection is closed");

@@ -2,8 +2,21 @@
 // plain replacement has only the members the SDK and the app call.
 package org.webrtc;
 
+/**
+ * Sends one local track, with one encoding.
+ */
 public class RtpSender {
+    private final MediaStreamTrack track;
     private RtpParameters parameters = new RtpParameters();
+
+    RtpSender(MediaStreamTrack track) {
+        this.track = track;
+        parameters.encodings.add(new RtpParameters.Encoding());
+    }
+
+    public MediaStreamTrack track() {
+        return track;
+    }
 
     public RtpParameters getParameters() {
         return parameters;

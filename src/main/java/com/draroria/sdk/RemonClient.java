@@ -203,10 +203,12 @@ public abstract class RemonClient extends RemonClientData implements RemonObserv
         Logger.initialize(this.config);
 
         try {
-            // validation check
-            validateInitParameter(this.config, this);
-
+            // The handler exists before validation, so an invalid key or service id is reported
+            // through it; without an observer the validation throws and init stops here.
             mCallbackHandler = new Handler(Looper.getMainLooper());
+
+            // validation check
+            validateInitParameter(this.config, null);
 
             // One EglBase is shared by every client in the process and created only once.
             if (sRootEglBase == null) {

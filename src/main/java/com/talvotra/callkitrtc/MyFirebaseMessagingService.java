@@ -123,13 +123,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "ttl: " + mTTL);
 
             SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            mFormat.setTimeZone(mTimeZone);
             // TTL must match "yyyy-MM-dd HH:mm:ss". A missing or differently shaped value throws
             // ParseException and no notification appears.
             Date mDate = mFormat.parse(mTTL);
 
-            // The format has no zone set, so TTL is read in the device's default zone. The Seoul
-            // zone on these calendars does not change the result, because compareTo compares
-            // instants.
+            // TTL is read as Seoul time, whatever the device's zone. The Seoul zone on these
+            // calendars does not change the result, because compareTo compares instants.
             Calendar push_ttl = Calendar.getInstance(mTimeZone);
             push_ttl.setTime(mDate);
 
@@ -566,8 +566,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Returns true when the keyguard is not restricting input. A lit but locked screen returns
-     * false.
+     * Returns true when the screen is on and the keyguard is not restricting input. A lit but
+     * locked screen, or a dark one, returns false.
      */
     public static boolean isScreenOn(Context context) {
         KeyguardManager kgMgr = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
@@ -580,7 +580,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // 잠겨 있지 않음
         }
         // The keyguard is queried again here rather than reusing currentLocked.
-        return !kgMgr.inKeyguardRestrictedInputMode();
+        return !kgMgr.inKeyguardRestrictedInputMode() && ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isInteractive();
     }
 
     private void sendPOSTRequest(String url, JSONObject datas, String action) {

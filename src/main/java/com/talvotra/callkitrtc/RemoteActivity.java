@@ -133,6 +133,7 @@ public class RemoteActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        // Leaving the call screen ends its call.
+        remonCall.close();
     }
 }

@@ -264,9 +264,10 @@ public class RemoteService extends Service {
 
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // HEADSET is tested first, so a device connected on both profiles reports only 0x2.
-        if (mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED) {
+        // A device without Bluetooth has no adapter and adds no flag.
+        if (mBluetoothAdapter != null && mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED) {
             flagBlueOut = 0x2;
-        } else if (mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP) == BluetoothProfile.STATE_CONNECTED) {
+        } else if (mBluetoothAdapter != null && mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP) == BluetoothProfile.STATE_CONNECTED) {
             flagBlueOut = 0x1;
         }
         return flagHeadOut + flagBlueOut;
@@ -277,6 +278,7 @@ public class RemoteService extends Service {
      **/
     private void initRemote(String channelID) {
         if (remonCall != null) {
+            remonCall.close();
             remonCall = null;
         }
 
@@ -430,10 +432,12 @@ public class RemoteService extends Service {
     private void checkChannel() {
         Log.d(TAG, "checkChannel >>> checkChannel");
 
-        // The timer is created only once; each cancel below stops it.
-        if (timer == null) {
-            timer = new Timer();
+        // A cancelled timer takes no new task, so each check stops the previous timer and starts
+        // a new one; each cancel below stops it.
+        if (timer != null) {
+            timer.cancel();
         }
+        timer = new Timer();
 
         delaySecond = 0;
 

@@ -112,6 +112,9 @@ public class RingtoneService extends Service {
             mMediaplayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            // Without a ringtone to play, normal mode only waits out bellsec.
+            mMediaplayer.release();
+            mMediaplayer = null;
         }
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -131,6 +134,8 @@ public class RingtoneService extends Service {
         String mBellSec = mtargetObject.get("bellsec").toString().replaceAll("\"", "");
 
         AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
+        // A stop still pending from an earlier start is replaced by this start's own.
+        if (_handler != null && _runnable != null) _handler.removeCallbacks(_runnable);
         switch (am.getRingerMode()){
             case AudioManager.RINGER_MODE_SILENT:
                 // A "0" value is treated as 1 second, so "0" gives 1000 ms and "5" gives 5000 ms.
@@ -138,9 +143,12 @@ public class RingtoneService extends Service {
 
                 if(Build.VERSION.SDK_INT >= 26){
                     vibrator.vibrate(VibrationEffect.createOneShot(vibrationTime,-1));
-                    // Repeat index 0 loops this waveform until vibrator.cancel() in onDestroy, and
-                    // it follows the one-shot call directly.
+                    // Repeat index 0 loops this waveform, which replaces the one-shot, until it is
+                    // cancelled after bellsec or in onDestroy.
                     vibrator.vibrate(VibrationEffect.createWaveform(new long[]{500, 1000, 500, 2000},0));
+                    _runnable = vibrator::cancel;
+                    _handler = new Handler(Looper.getMainLooper());
+                    _handler.postDelayed(_runnable, vibrationTime);
                 }else{
                     vibrator.vibrate(vibrationTime);
                 }
@@ -152,13 +160,16 @@ public class RingtoneService extends Service {
                 if(Build.VERSION.SDK_INT >= 26){
                     vibrator.vibrate(VibrationEffect.createOneShot(vibrationTime2,-1));
                     vibrator.vibrate(VibrationEffect.createWaveform(new long[]{500, 1000, 500, 2000},0));
+                    _runnable = vibrator::cancel;
+                    _handler = new Handler(Looper.getMainLooper());
+                    _handler.postDelayed(_runnable, vibrationTime2);
                 }else{
                     vibrator.vibrate(vibrationTime2);
                 }
 
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
-                mMediaplayer.start();
+                if (mMediaplayer != null) mMediaplayer.start();
 
                 if ("0".equals(mBellSec)) mBellSec = "1";
 
@@ -168,7 +179,7 @@ public class RingtoneService extends Service {
                 _runnable = new Runnable() {
                     public void run() {
                         try {
-                            mMediaplayer.stop();
+                            if (mMediaplayer != null) mMediaplayer.stop();
                             Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
 
                             notificationIntent.putExtra("act", "stop-alram");
@@ -190,13 +201,16 @@ public class RingtoneService extends Service {
                 break;
         }
 
-        return super.onStartCommand(intent, flags, startId);
+        // Act and target come only with a pushed message, so a killed service is not restarted
+        // without them.
+        return START_NOT_STICKY;
     }
 
     @Override
     public void onDestroy() {
         if (vibrator != null) vibrator.cancel();
         if (mMediaplayer != null) mMediaplayer.stop();
+        if (mMediaplayer != null) mMediaplayer.release();
         // Removes a pending stop so MainActivity is not started after the service has gone.
         if (_handler != null && _runnable != null) _handler.removeCallbacks(_runnable);
         super.onDestroy();

@@ -83,5 +83,10 @@ public class RemonCallTest {
         List<String> unreachable = new CopyOnWriteArrayList<>();
         call(unreachable, Host.KEY, "https://auth.call.draroria.com:1").connect("lesson-2");
         Host.waitFor("the transport error", () -> unreachable.contains("error:4203"));
+
+        // A key too short to be one is refused before any request, and the call closes.
+        List<String> invalid = new CopyOnWriteArrayList<>();
+        Host.call().key("ab").onError(e -> invalid.add("error:" + e.getErrorCode())).onClose(type -> invalid.add("close:" + type)).build();
+        Host.waitFor("the invalid key's error and close", () -> invalid.contains("error:4101") && invalid.contains("close:" + CloseType.UNKNOWN));
     }
 }

@@ -1,7 +1,9 @@
 package com.draroria.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +45,7 @@ public class RemonMediaTest {
     }
 
     private RemonCall videoCall(SurfaceViewRenderer local, SurfaceViewRenderer remote, List<String> events) {
-        RemonCall call = Host.call().isVideoCall(true).localView(local).remoteView(remote).build();
+        RemonCall call = Host.call().isVideoCall(true).videoCodec("H264 High").localView(local).remoteView(remote).build();
         call.onComplete(() -> events.add("complete"));
         call.onSwitchCameraDone(front -> events.add("front:" + front));
         return call;
@@ -68,6 +70,10 @@ public class RemonMediaTest {
         assertNotNull(a.getMediaManager().getLocalVideoTrack());
         assertNotNull(a.getMediaManager().getRemoteVideoTrack());
         assertNotNull(a.getCapturer());
+        a.getMediaManager().adaptOutputFormat(320, 240, 15);
+        // Both sides' descriptions put the H264 payload first, the second client's too.
+        Host.waitFor("the offer and the answer", () -> server.stub.logs.stream().filter(log -> log.body.contains("m=video")).count() == 2);
+        assertTrue(server.stub.logs.stream().filter(log -> log.body.contains("m=video")).allMatch(log -> log.body.contains("m=video 9 UDP/TLS/RTP/SAVPF 100 96 98")));
 
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         a.setMicMute(true);
@@ -102,5 +108,16 @@ public class RemonMediaTest {
         a.close();
         b.close();
         Host.waitFor("both closed", () -> a.getState() == RemonState.CLOSE && b.getState() == RemonState.CLOSE);
+    }
+
+    @Test
+    public void withoutACameraTheLocalStreamIsAudioOnly() {
+        List<String> events = new CopyOnWriteArrayList<>();
+        RemonCall call = Host.call().isVideoCall(true).build();
+        call.onInit(() -> events.add("local:" + call.showLocalVideo()));
+        Host.waitFor("the local stream", () -> events.contains("local:true"));
+        assertNull(call.getMediaManager().getLocalVideoTrack());
+        assertEquals(1, call.getMediaManager().getLocalMediaStream().audioTracks.size());
+        call.close();
     }
 }

@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import org.junit.ClassRule;
@@ -48,7 +49,10 @@ public class MyFirebaseMessagingServiceTest {
         data.put("target", String.format(TARGET, channelId));
         data.put("title", "수업 알림");
         data.put("message", "영어 수업");
-        data.put("TTL", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + ttlFromNowMs)));
+        // The push host writes the TTL in Seoul time.
+        SimpleDateFormat seoul = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        seoul.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
+        data.put("TTL", seoul.format(new Date(System.currentTimeMillis() + ttlFromNowMs)));
         RemoteMessage message = new RemoteMessage.Builder("callkitrtc@fcm.googleapis.com").setData(data).build();
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(message);
     }

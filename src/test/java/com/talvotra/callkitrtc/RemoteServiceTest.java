@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import testing.Host;
 
@@ -64,6 +65,8 @@ public class RemoteServiceTest {
         service.withIntent(command("SPEAKERPHONE").putExtra("isSpeaker", "true")).startCommand(0, 2);
         assertTrue(audio.isSpeakerphoneOn());
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        // A device without Bluetooth.
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         service.withIntent(command("SPEAKERPHONE").putExtra("isSpeaker", "false")).startCommand(0, 3);
         assertFalse(audio.isSpeakerphoneOn());
 
@@ -82,5 +85,10 @@ public class RemoteServiceTest {
         assertFalse(sent("1002"));
         service.withIntent(command("CANCEL")).startCommand(0, 2);
         Host.waitFor("close", () -> sent("1003:MINE"));
+
+        // The next call's channel is checked again.
+        service.withIntent(command("START").putExtra("channelID", "lesson-13")).startCommand(0, 3);
+        Host.waitFor("the second waiting report", () -> sent("1001:lesson-13") && events.stream().filter("9999"::equals).count() == 2);
+        service.withIntent(command("CANCEL")).startCommand(0, 4);
     }
 }

@@ -16,6 +16,7 @@ import android.os.Vibrator;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -67,15 +68,29 @@ public class RingtoneServiceTest {
     }
 
     @Test
-    public void vibratesInSilentModeUntilStopped() {
+    public void withoutARingtoneItStillTellsTheAppAfterBellsec() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)), new IOException("no ringtone"));
+        // A player that is not prepared refuses to start, as a device's does.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        ring();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals("stop-alram", shadowOf(app).getNextStartedActivity().getStringExtra("act"));
+    }
+
+    @Test
+    public void vibratesInSilentModeForBellsecOrUntilStopped() {
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        ring();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertTrue(shadowOf(vibrator).isVibrating());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(shadowOf(vibrator).isVibrating());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         ServiceController<RingtoneService> service = ring();
         assertTrue(shadowOf(vibrator).isVibrating());
-
         service.destroy();
         assertFalse(shadowOf(vibrator).isVibrating());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.draroria.sdk.RemonCall;
+import com.draroria.sdk.data.CloseType;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.Host;
@@ -47,6 +52,21 @@ public class ScreensTest {
 
         teacher.close();
         Host.waitFor("the close", () -> log.getText().toString().endsWith("onClose : OTHER\n"));
+    }
+
+    @Test
+    public void leavingTheCallScreenEndsItsCall() {
+        Intent intent = new Intent(app, RemoteActivity.class).putExtra("act", "study-ready").putExtra("target", TARGET.replace("lesson-41", "lesson-42"));
+        ActivityController<RemoteActivity> screen = Robolectric.buildActivity(RemoteActivity.class, intent).setup();
+        List<String> teacher = new CopyOnWriteArrayList<>();
+        RemonCall call = Host.call().build();
+        call.onComplete(() -> teacher.add("complete"));
+        call.onClose(type -> teacher.add("close:" + type));
+        call.connect("lesson-42");
+        Host.waitFor("the call", () -> teacher.contains("complete"));
+
+        screen.pause().stop().destroy();
+        Host.waitFor("the teacher's side to close", () -> teacher.contains("close:" + CloseType.OTHER));
     }
 
     @Test

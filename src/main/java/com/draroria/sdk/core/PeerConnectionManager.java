@@ -38,6 +38,7 @@ import org.webrtc.IceCandidate;
 import org.webrtc.Logging;
 import org.webrtc.MediaConstraints;
 import org.webrtc.MediaStream;
+import org.webrtc.MediaStreamTrack;
 import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.RtpParameters;
@@ -154,19 +155,12 @@ public class PeerConnectionManager {
 		Logger.v(TAG, "createPeerConnectionFactoryInternal: is called");
 		Logger.d(TAG, "createPeerConnectionFactoryInternal: Use video: " + this.mConfig.isVideoCall());
 
-		// The factory is static and shared by every instance. Once it exists this returns early,
-		// so the codec choice and ISAC preference below are computed only on the first creation.
-		if (this.sPeerConnectionFactory != null) {
-			Logger.w(TAG, "createPeerConnectionFactoryInternal : PeerConnection is already exist");
-			return;
-		}
-
 		this.mPreferredVideoCodec = VIDEO_CODEC_VP8;
 		if (this.mConfig.isVideoCall()) {
 			if (this.mConfig.getVideoCodec() != null) {
 				if (this.mConfig.getVideoCodec().equals(VIDEO_CODEC_VP9)) {
 					this.mPreferredVideoCodec = VIDEO_CODEC_VP9;
-				} else if (this.mConfig.getVideoCodec().equals(VIDEO_CODEC_H264)) {
+				} else if (this.mConfig.getVideoCodec().equals(VIDEO_CODEC_H264) || this.mConfig.getVideoCodec().equals(VIDEO_CODEC_H264_HIGH)) {
 					this.mPreferredVideoCodec = VIDEO_CODEC_H264;
 				}
 			}
@@ -174,6 +168,13 @@ public class PeerConnectionManager {
 		Logger.d(TAG, "createPeerConnectionFactoryInternal: Pereferred video codec: " + mPreferredVideoCodec);
 		// ISAC is preferred only when the audio codec is exactly "ISAC".
 		mIsPreferIsac = (mConfig.getAudioCodec() == null) ? false : (mConfig.getAudioCodec().equals(AUDIO_CODEC_ISAC)) ? true : false;
+
+		// The factory is static and shared by every instance. Once it exists this returns early;
+		// the codec choice and ISAC preference above are still this instance's own.
+		if (this.sPeerConnectionFactory != null) {
+			Logger.w(TAG, "createPeerConnectionFactoryInternal : PeerConnection is already exist");
+			return;
+		}
 
 		AudioDeviceModule adm = remonClient.getMediaManager().createLegacyAudioDevice(remonClient.getConfig(), null);
 
@@ -266,6 +267,7 @@ public class PeerConnectionManager {
 		PeerConnection.RTCConfiguration rtcConfig = createRtcConfiguration(iceServers);
 
 		mPeerConnection = sPeerConnectionFactory.createPeerConnection(rtcConfig, pcObserver);
+		mQueuedRemoteCandidates = new LinkedList<>();
 
 		this.mIsInitiator = false;
 
@@ -311,6 +313,7 @@ public class PeerConnectionManager {
 
 		PeerConnection.RTCConfiguration rtcConfig = createRtcConfiguration(peerIceServers);
 		mPeerConnection = sPeerConnectionFactory.createPeerConnection(rtcConfig, pcObserver);
+		mQueuedRemoteCandidates = new LinkedList<>();
 
 		if (mPeerConnection != null) {
 			if (remonClient != null && remonClient.getChannel().getType() != ChannelType.VIEWER) {
@@ -326,6 +329,11 @@ public class PeerConnectionManager {
 
 	private void addLocalStream(MediaStream mediaStream) {
 		mPeerConnection.addStream(mediaStream);
+		for (RtpSender sender : mPeerConnection.getSenders()) {
+			if (sender.track() != null && MediaStreamTrack.VIDEO_TRACK_KIND.equals(sender.track().kind())) {
+				mLocalVideoSender = sender;
+			}
+		}
 	}
 
 	public static class DataChannelParameters {
@@ -445,9 +453,10 @@ public class PeerConnectionManager {
 			Logger.d(TAG, "PC Create OFFER");
 			mIsInitiator = true;
 			remonClient.setMaster(false);
-			MediaConstraints mediaConstraints = remonClient.getMediaManager().sdpBroadcastMediaConstraints;
-			// VAD is off for MUSIC and on otherwise. These pairs are added to the media manager's
-			// constraint object each time this runs.
+			MediaConstraints mediaConstraints = new MediaConstraints();
+			mediaConstraints.mandatory.addAll(remonClient.getMediaManager().sdpBroadcastMediaConstraints.mandatory);
+			// VAD is off for MUSIC and on otherwise. These pairs go on a copy of the media
+			// manager's constraints, so each offer has them once.
 			if (mConfig.getAudioType() == AudioType.MUSIC) {
 				mediaConstraints.mandatory.add(new MediaConstraints.KeyValuePair("VoiceActivityDetection", "false"));
 			} else {
@@ -490,16 +499,14 @@ public class PeerConnectionManager {
 			Logger.d(TAG, "setRemoteDescription: SDP type=" + type);
 			SessionDescription sdp = new SessionDescription(SessionDescription.Type.fromCanonicalForm(type), jsonOfferSDP.getString("sdp"));
 
-			// For MUSIC, opus fmtp lines are dropped and one is inserted after the opus rtpmap. It
-			// uses the payload type from the parsed SDP and the bitrate in bps. Example: an audio
-			// start bitrate of 64 gives maxaveragebitrate=64000.
+			// For MUSIC, opus fmtp lines are dropped from the parsed SDP and one is inserted after
+			// the opus rtpmap, with the bitrate in bps. Example: an audio start bitrate of 64 gives
+			// maxaveragebitrate=64000.
 			if (mConfig.getAudioType() == AudioType.MUSIC) {
-				String sdpDescription = removeUseInbandFEC(description);
+				String sdpDescription = removeUseInbandFEC(sdp.description);
 				String newDescription = sdpDescription.replace("opus/48000/2", "opus/48000/2\r\na=fmtp:" + getCodecRtpMap(sdp.description) + " " + AUDIO_CODEC_PARAM_BITRATE + "=" + mConfig.getAudioStartBitrate() * 1000 + ";stereo=1;cbr=1;minptime=20");
 
-				JSONObject newOfferSDP = new JSONObject(newDescription);
-				type = newOfferSDP.optString("type");
-				sdp = new SessionDescription(SessionDescription.Type.fromCanonicalForm(type), newOfferSDP.getString("sdp"));
+				sdp = new SessionDescription(sdp.type, newDescription);
 			}
 
 			// Checked after parsing, so malformed JSON is still reported with 4244 when there is

@@ -260,8 +260,9 @@ public class PeerConnectionMediaManager{
                 }
 
                 // With video requested but no capturer, the error is reported and the stream comes
-                // back without an audio track. onAddLocalStream is not called on this path.
-                if (sCaptuerManager.getVideoCapturer() == null) {
+                // back without an audio track. onAddLocalStream is not called on this path. A
+                // VIEWER needs no capturer.
+                if (sCaptuerManager.getVideoCapturer() == null && (remonClient.getChannel() == null || remonClient.getChannel().getType() != ChannelType.VIEWER)) {
                     RemondroidUtils.error(remonClient, null, RemonError.mediaError, 4161, "Failed to create capturer");
                     return mLocalMediaStream;
                 } else {
@@ -387,8 +388,8 @@ public class PeerConnectionMediaManager{
 
     /**
      * This does nothing once a local stream exists, so later config changes do not reach the
-     * constraints. When no capturer exists, it reads getChannel() without a null check and turns
-     * video off in the config unless the channel is a VIEWER.
+     * constraints. When no capturer exists, it turns video off in the config unless the channel is
+     * a VIEWER.
      */
     void createMediaConstraintsInternal() {
         Logger.v(TAG, "createMediaConstraintsInternal: is called");
@@ -398,7 +399,7 @@ public class PeerConnectionMediaManager{
         // Check if there is a camera on device and disable video call if not.
         if (sCaptuerManager.getVideoCapturer() == null) {
             Logger.w(TAG, "createMediaConstraintsInternal: video capturer is not available, No camera on device or channel type is viewer");
-            if(remonClient.getChannel().getType() != ChannelType.VIEWER) {
+            if(remonClient.getChannel() == null || remonClient.getChannel().getType() != ChannelType.VIEWER) {
                 // Clearing videoCall here skips the video branch of createLocalMediaStream and
                 // sets OfferToReceiveVideo to false below.
                 config.videoCall = false;
@@ -478,17 +479,18 @@ public class PeerConnectionMediaManager{
         return track;
     }
     /**
-     * The created source is not stored in mVideoSource. Its capturer observer is registered with
-     * the shared capturer manager under this client's identity and removed in close.
+     * The created source is kept in mVideoSource so that adaptOutputFormat can reach it and close
+     * can dispose it. Its capturer observer is registered with the shared capturer manager under
+     * this client's identity and removed in close.
      */
     private VideoTrack createLocalVideoTrack(PeerConnectionFactory factory, VideoCapturer capturer, VideoSink videoSink, boolean isEnabled) {
         Logger.d(TAG, "createLocalVideoTrack");
         // First we create a VideoSource storing the stream of
         // frames we send to the listener.
-        VideoSource videoSource = factory.createVideoSource(capturer.isScreencast());
-        sCaptuerManager.addObserver(remonClient.getIdentity(), videoSource.getCapturerObserver());
+        mVideoSource = factory.createVideoSource(capturer.isScreencast());
+        sCaptuerManager.addObserver(remonClient.getIdentity(), mVideoSource.getCapturerObserver());
 
-        VideoTrack track = factory.createVideoTrack(VIDEO_TRACK_ID, videoSource);
+        VideoTrack track = factory.createVideoTrack(VIDEO_TRACK_ID, mVideoSource);
         track.setEnabled(isEnabled);
 
         if(videoSink != null) {
@@ -582,7 +584,8 @@ public class PeerConnectionMediaManager{
 
     /**
      * Releases audio only: this instance's audio source is disposed and one reference on the
-     * shared audio manager is dropped. Tracks, streams and video stay in place.
+     * shared audio manager is dropped, clearing it as close does once it is UNINITIALIZED. Tracks,
+     * streams and video stay in place.
      */
     public void closeOnlyAudio() {
         if (mAudioSource != null) {
@@ -591,6 +594,9 @@ public class PeerConnectionMediaManager{
         }
         if (sAudioManager != null) {
             sAudioManager.close();
+            if(sAudioManager.getState() == RemonAudioDeviceManager.AudioManagerState.UNINITIALIZED) {
+                sAudioManager = null;
+            }
         }
     }
 
@@ -711,12 +717,13 @@ public class PeerConnectionMediaManager{
 
     /**
      * Logging happens at once on the caller's thread. Reporting runs on the executor and is
-     * dropped if the client is null, closing or already in CLOSE. The error number is sent to the
-     * log as a string.
+     * dropped if the client is null, closing or already in CLOSE, or the executor is shut down.
+     * The error number is sent to the log as a string.
      */
     private void processAudioDeviceError(final RemonError errorCode, int errorNumber, String message){
         String message2 = "[checkPeerConnectionError] error: " + errorCode.toString();
         Logger.e(TAG, message2);
+        if (mExecutor.isShutdown()) return;
         mExecutor.execute(() -> {
             if (remonClient == null || remonClient.isClosing() || remonClient.getState() == RemonState.CLOSE) {
                 return;

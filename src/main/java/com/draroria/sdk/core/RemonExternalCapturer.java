@@ -144,8 +144,11 @@ public class RemonExternalCapturer implements VideoCapturer {
             Canvas canvas;
             try {
                 canvas = mOffscreenSurface.lockCanvas(null);
-                listener.onDrawVideoFrameCallback(canvas);
-                mOffscreenSurface.unlockCanvasAndPost(canvas);
+                try {
+                    listener.onDrawVideoFrameCallback(canvas);
+                } finally {
+                    mOffscreenSurface.unlockCanvasAndPost(canvas);
+                }
             } catch (RuntimeException e) {
                 Logger.e(TAG, "failed to draw bitmap");
             }
@@ -158,7 +161,7 @@ public class RemonExternalCapturer implements VideoCapturer {
             if (frame != null) {
                 // Posting here delivers pushed frames on the same thread as the texture frames.
                 mHelperThreadHandler.post(() -> {
-                    mCapturerObserver.onFrameCaptured(frame);
+                    if (mCapturerObserver != null) mCapturerObserver.onFrameCaptured(frame);
                 });
             } else {
                 Log.w(TAG, "dropped frame cause of unsupported format");
@@ -168,7 +171,7 @@ public class RemonExternalCapturer implements VideoCapturer {
 
     public void willOutputBuffer(Image image, int rotation) {
         if (mIsStopped) return;
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (mCapturerObserver != null) {
                 VideoFrame videoFrame = null;
 
@@ -197,16 +200,17 @@ public class RemonExternalCapturer implements VideoCapturer {
 
                         if (dst != null) {
                             int pixelStride = plane.getPixelStride();
+                            int rowStride = plane.getRowStride();
+                            int planeWidth = index == 0 ? image.getWidth() : (image.getWidth() + 1) / 2;
+                            int planeHeight = index == 0 ? image.getHeight() : (image.getHeight() + 1) / 2;
 
-                            // A stride above 1 means chroma bytes are interleaved. With stride 2
-                            // and bytes U0 V0 U1 V1, the bytes at indices 0 and 2 are taken.
-                            if (pixelStride > 1) {
-                                for (int bufferIndex = 0; bufferIndex < byteBuffer.remaining(); bufferIndex += pixelStride) {
-                                    byte value = byteBuffer.get(bufferIndex);
-                                    dst.put(value);
+                            // Each row is read up to the plane's width, skipping the padding at
+                            // its end. A stride above 1 means chroma bytes are interleaved. With
+                            // stride 2 and bytes U0 V0 U1 V1, the bytes at indices 0 and 2 are taken.
+                            for (int row = 0; row < planeHeight; row++) {
+                                for (int column = 0; column < planeWidth; column++) {
+                                    dst.put(byteBuffer.get(row * rowStride + column * pixelStride));
                                 }
-                            } else {
-                                dst.put(byteBuffer);
                             }
 
                             ++index;
@@ -263,7 +267,7 @@ public class RemonExternalCapturer implements VideoCapturer {
 
         int ySize = yBuffer.remaining();
         int uSize = uBuffer.remaining();
-        int vSize = uBuffer.remaining();
+        int vSize = vBuffer.remaining();
 
         byte[] nv21 = new byte[ySize + uSize + vSize];
         yBuffer.get(nv21, 0, ySize);

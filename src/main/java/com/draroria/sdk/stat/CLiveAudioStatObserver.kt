@@ -1,7 +1,7 @@
 package com.draroria.sdk.stat
 
 import com.draroria.sdk.RemonClient
-import java.util.HashMap
+import java.util.concurrent.ConcurrentHashMap
 import java.util.Timer
 import java.util.TimerTask
 import org.webrtc.StatsObserver
@@ -25,7 +25,7 @@ class CLiveAudioStatObserver(private var remonClient: RemonClient) : StatsObserv
 
     private var statsTimer: Timer? = null
     private var statPeriod: Long = 100
-    private val mStatsData: HashMap<String, RTCStats> = HashMap()
+    private val mStatsData: ConcurrentHashMap<String, RTCStats> = ConcurrentHashMap()
     private lateinit var audioReportData: AudioLevel
 
     /**

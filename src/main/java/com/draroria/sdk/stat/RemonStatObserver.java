@@ -317,9 +317,9 @@ public class RemonStatObserver implements StatsObserver {
         int remoteAudioPacketsReceived = 0;
         int remoteAudioPacketsReceivedLost = 0;
 
+        // Every cached report, as JSON of its id, type and values.
+        mReportData.setFullStatReport(new Gson().toJson(mStatsData.values()));
         for (RTCStats reportData : mStatsData.values()) {
-            mReportData.setFullStatReport(reportData.toString());
-
             switch (reportData.type) {
                 case "VideoBwe":
                     mReportData.setAvailableSendBandwidth(reportData.getInt("googAvailableSendBandwidth"));

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.ImageFormat;
+import android.media.Image;
+import android.view.Surface;
 
 import com.draroria.sdk.core.record.LinearInterpolation;
 import com.draroria.sdk.core.record.Resampler;
 
+import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -59,10 +63,68 @@ public class MediaTest {
         capturer.willOutputBuffer(frame);
         Host.waitFor("the frame", () -> rendered.contains(frame));
         assertEquals(1, rendered.size());
+        // A 4x2 camera image whose rows are padded to 8 bytes.
+        capturer.willOutputBuffer(image(4, 2, 8), Surface.ROTATION_0);
+        assertEquals(2, rendered.size());
 
         capturer.stopCapture();
         capturer.willOutputBuffer(new VideoFrame(JavaI420Buffer.allocate(4, 4), 0, 0));
         capturer.dispose();
-        assertEquals(1, rendered.size());
+        assertEquals(2, rendered.size());
+    }
+
+    private static Image image(int width, int height, int rowStride) {
+        Image.Plane[] planes = {plane(rowStride * (height - 1) + width, rowStride),
+                plane(rowStride * ((height + 1) / 2 - 1) + (width + 1) / 2, rowStride),
+                plane(rowStride * ((height + 1) / 2 - 1) + (width + 1) / 2, rowStride)};
+        return new Image() {
+            public int getFormat() {
+                return ImageFormat.YUV_420_888;
+            }
+
+            public int getWidth() {
+                return width;
+            }
+
+            public int getHeight() {
+                return height;
+            }
+
+            public long getTimestamp() {
+                return 0;
+            }
+
+            public int getTransform() {
+                return 0;
+            }
+
+            public int getScalingMode() {
+                return 0;
+            }
+
+            public Plane[] getPlanes() {
+                return planes;
+            }
+
+            public void close() {
+            }
+        };
+    }
+
+    private static Image.Plane plane(int size, int rowStride) {
+        ByteBuffer buffer = ByteBuffer.allocateDirect(size);
+        return new Image.Plane() {
+            public int getRowStride() {
+                return rowStride;
+            }
+
+            public int getPixelStride() {
+                return 1;
+            }
+
+            public ByteBuffer getBuffer() {
+                return buffer;
+            }
+        };
     }
 }

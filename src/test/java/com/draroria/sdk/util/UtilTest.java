@@ -51,10 +51,11 @@ public class UtilTest {
         assertFalse(old.exists());
         assertEquals("ok", ShadowLog.getLogsForTag("Peer").get(0).msg);
         assertEquals(1, ShadowLog.getLogsForTag("Peer").size());
-        Logger.release();
+        // The line is in the file while the log is still open.
         String today = new SimpleDateFormat("yyyyMMdd", Locale.KOREA).format(new Date());
         String written = new String(Files.readAllBytes(new File(folder.getRoot(), today + ".log").toPath()));
         assertTrue(written.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} \\[DEBUG\\] \\[Peer\\] ok\\n"));
+        Logger.release();
     }
 
     @Test

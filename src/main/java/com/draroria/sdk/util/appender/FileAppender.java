@@ -226,6 +226,7 @@ public class FileAppender extends AbAppender {
 				try {
 					if(fw != null) {
 						fw.write(msg);
+						fw.flush();
 					} else {
 						return false;
 					}
