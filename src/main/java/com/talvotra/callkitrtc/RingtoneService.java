@@ -209,8 +209,10 @@ public class RingtoneService extends Service {
     @Override
     public void onDestroy() {
         if (vibrator != null) vibrator.cancel();
-        if (mMediaplayer != null) mMediaplayer.stop();
-        if (mMediaplayer != null) mMediaplayer.release();
+        if (mMediaplayer != null) {
+            mMediaplayer.stop();
+            mMediaplayer.release();
+        }
         // Removes a pending stop so MainActivity is not started after the service has gone.
         if (_handler != null && _runnable != null) _handler.removeCallbacks(_runnable);
         super.onDestroy();

@@ -74,9 +74,9 @@ public class MediaTest {
     }
 
     private static Image image(int width, int height, int rowStride) {
-        Image.Plane[] planes = {plane(rowStride * (height - 1) + width, rowStride),
-                plane(rowStride * ((height + 1) / 2 - 1) + (width + 1) / 2, rowStride),
-                plane(rowStride * ((height + 1) / 2 - 1) + (width + 1) / 2, rowStride)};
+        // Each plane ends at its last row's last byte, without that row's padding.
+        int chromaSize = rowStride * ((height + 1) / 2 - 1) + (width + 1) / 2;
+        Image.Plane[] planes = {plane(rowStride * (height - 1) + width, rowStride), plane(chromaSize, rowStride), plane(chromaSize, rowStride)};
         return new Image() {
             public int getFormat() {
                 return ImageFormat.YUV_420_888;
