@@ -1194,13 +1194,13 @@ public abstract class RemonClient extends RemonClientData implements RemonObserv
         Logger.d(TAG, this.toString() + " onStateChange=" + remonState);
         switch (remonState) {
             case INIT: {
-                isInitComplete = true;
                 if (mCallbackHandler != null) {
                     mCallbackHandler.post(() -> {
                         // Managers are built on the main thread before stateInitCallback and
                         // onInit run, so both callbacks can already use the media and peer
                         // connection managers.
                         initPeerConnectionManager();
+                        isInitComplete = true;
                         if (stateInitCallback != null) {
                             stateInitCallback.onStateInit();
                         }

@@ -72,6 +72,19 @@ public class RemonCallTest {
     }
 
     @Test
+    public void connectingWhileInitIsStillPostedToTheMainThreadCompletes() throws InterruptedException {
+        List<String> a = new CopyOnWriteArrayList<>();
+        List<String> b = new CopyOnWriteArrayList<>();
+        RemonCall caller = call(a, Host.KEY);
+        RemonCall callee = call(b, Host.KEY);
+        // The REST init and the socket finish off the main thread, which is not run meanwhile.
+        Thread.sleep(2000);
+        caller.connect("lesson-6");
+        callee.connect("lesson-6");
+        Host.waitFor("both sides to complete", () -> a.contains("complete") && b.contains("complete"));
+    }
+
+    @Test
     public void wrongKeyOrUnreachableServerEndsInTheRestInitError() {
         List<String> events = new CopyOnWriteArrayList<>();
         RemonCall call = call(events, "not-the-key");
