@@ -225,12 +225,12 @@ public class PeerConnectionManager {
 			peerIceServers.add(PeerConnection.IceServer.builder(iceServer.getUrls()).setUsername((iceServer.getUsername() == null) ? "" : iceServer.getUsername()).setPassword((iceServer.getCredential() == null) ? "" : iceServer.getCredential()).createIceServer());
 
 		}
-		createPeerConnection2(peerIceServers);
+		createCapturerAndPeerConnection(peerIceServers);
 	}
 
-	private void createPeerConnection2(List<PeerConnection.IceServer> iceServers) {
-		Logger.v(TAG, "createPeerConnection2 is called");
-		Logger.d(TAG, "createPeerConnection2: iceServers=" + iceServers.size());
+	private void createCapturerAndPeerConnection(List<PeerConnection.IceServer> iceServers) {
+		Logger.v(TAG, "createCapturerAndPeerConnection is called");
+		Logger.d(TAG, "createCapturerAndPeerConnection: iceServers=" + iceServers.size());
 		remonClient.getMediaManager();
 		// Create video capturer
 		if (remonClient.getChannel().getType() != ChannelType.VIEWER) {
@@ -492,7 +492,7 @@ public class PeerConnectionManager {
 		// These two adjustments run on the JSON text before parsing; everything after works on the
 		// parsed SDP.
 		try {
-			description = adjustRemoteSdpR9720(description);
+			description = removeAudioBandwidth(description);
 			description = adjustLocalSdpBandwidth(description);
 			JSONObject jsonOfferSDP = new JSONObject(description);
 			String type = jsonOfferSDP.optString("type");
@@ -549,7 +549,7 @@ public class PeerConnectionManager {
 	 * later is the only one. Example: "a=mid:audio\r\nb=AS:64\r\n" becomes "a=mid:audio\r\n". Only
 	 * raw CR LF breaks match, and every occurrence is replaced on the first find.
 	 */
-	private String adjustRemoteSdpR9720(String description) {
+	private String removeAudioBandwidth(String description) {
 		String pattern = "a=mid:audio\r\nb=AS:(\\d+)";
 		String repTaget = "a=mid:audio";
 
