@@ -729,7 +729,7 @@ public abstract class RemonClient extends RemonClientData implements RemonObserv
             // gain = level / max * 2, rounded to 2 decimals. For example, 5 / 15 * 2 = 0.666…
             // gives "0.67", and 15 / 15 gives 2.0. Locale.US ensures a '.' decimal separator that
             // parseDouble accepts. The result is 0 when there is no peer connection manager.
-            volume = Double.parseDouble(String.format(Locale.US, "%.2f", (float) (gRemonVolume / (float) mMaxVolume * MAX_GAIN_VALUE)));
+            volume = Double.parseDouble(String.format(Locale.US, "%.2f", gRemonVolume / (float) mMaxVolume * MAX_GAIN_VALUE));
         }
         return volume;
     }

@@ -72,8 +72,8 @@ public class RemoteService extends Service {
         // The foreground notification is built only when a pushed message is present; otherwise
         // onCreate never calls startForeground.
         if (CommonPreferences.RMESSAGE != null) {
-            mAct = (String) CommonPreferences.RMESSAGE.getData().get("act");
-            mTarget = (String) CommonPreferences.RMESSAGE.getData().get("target");
+            mAct = CommonPreferences.RMESSAGE.getData().get("act");
+            mTarget = CommonPreferences.RMESSAGE.getData().get("target");
 
             JsonObject mtargetObject = (JsonObject) new JsonParser().parse(mTarget);
 
@@ -110,9 +110,9 @@ public class RemoteService extends Service {
                     .setOngoing(false)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_large))
-                    .setContentTitle((String) CommonPreferences.RMESSAGE.getData().get("message"))
+                    .setContentTitle(CommonPreferences.RMESSAGE.getData().get("message"))
                     .setContentText("강사님과의 즐거운 수업 시간이 시작됩니다!")
-                    .setTicker((String) CommonPreferences.RMESSAGE.getData().get("title"))
+                    .setTicker(CommonPreferences.RMESSAGE.getData().get("title"))
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setCategory(Notification.CATEGORY_CALL)
                     .setContentIntent(pendingIntent);

@@ -50,8 +50,8 @@ public class RingtoneService extends Service {
     public void onCreate()
     {
         // Unlike RemoteService, this assumes a pushed message is already stored.
-        mAct = (String) CommonPreferences.RMESSAGE.getData().get("act");
-        mTarget = (String) CommonPreferences.RMESSAGE.getData().get("target");
+        mAct = CommonPreferences.RMESSAGE.getData().get("act");
+        mTarget = CommonPreferences.RMESSAGE.getData().get("target");
 
         JsonObject mtargetObject = (JsonObject) new JsonParser().parse(mTarget);
 
@@ -83,9 +83,9 @@ public class RingtoneService extends Service {
                 .setAutoCancel(true)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_large))
-                .setContentTitle((String) CommonPreferences.RMESSAGE.getData().get("message"))
+                .setContentTitle(CommonPreferences.RMESSAGE.getData().get("message"))
                 .setContentText("즐거운 수업 시간입니다.")
-                .setTicker((String) CommonPreferences.RMESSAGE.getData().get("title"))
+                .setTicker(CommonPreferences.RMESSAGE.getData().get("title"))
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setCategory(Notification.CATEGORY_CALL)
                 .setFullScreenIntent(pendingIntent, true)

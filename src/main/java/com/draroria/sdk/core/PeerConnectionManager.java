@@ -167,11 +167,11 @@ public class PeerConnectionManager {
 		}
 		Logger.d(TAG, "createPeerConnectionFactoryInternal: Pereferred video codec: " + mPreferredVideoCodec);
 		// ISAC is preferred only when the audio codec is exactly "ISAC".
-		mIsPreferIsac = (mConfig.getAudioCodec() == null) ? false : (mConfig.getAudioCodec().equals(AUDIO_CODEC_ISAC)) ? true : false;
+		mIsPreferIsac = AUDIO_CODEC_ISAC.equals(mConfig.getAudioCodec());
 
 		// The factory is static and shared by every instance. Once it exists this returns early;
 		// the codec choice and ISAC preference above are still this instance's own.
-		if (this.sPeerConnectionFactory != null) {
+		if (sPeerConnectionFactory != null) {
 			Logger.w(TAG, "createPeerConnectionFactoryInternal : PeerConnection is already exist");
 			return;
 		}
@@ -183,7 +183,7 @@ public class PeerConnectionManager {
 		final VideoEncoderFactory encoderFactory;
 		final VideoDecoderFactory decoderFactory;
 
-		Logger.d(this.TAG, "createPeerConnectionFactoryInternal: video codec HW Acceleratio=" + mConfig.videoCodecHwAcceleration + ", simulcast=" + mConfig.isSimulcast());
+		Logger.d(TAG, "createPeerConnectionFactoryInternal: video codec HW Acceleratio=" + mConfig.videoCodecHwAcceleration + ", simulcast=" + mConfig.isSimulcast());
 		if (mConfig.videoCodecHwAcceleration) {
 			// With simulcast, encoding uses software even when hardware acceleration is on;
 			// decoding still uses the default factory.
@@ -231,7 +231,6 @@ public class PeerConnectionManager {
 	private void createCapturerAndPeerConnection(List<PeerConnection.IceServer> iceServers) {
 		Logger.v(TAG, "createCapturerAndPeerConnection is called");
 		Logger.d(TAG, "createCapturerAndPeerConnection: iceServers=" + iceServers.size());
-		remonClient.getMediaManager();
 		// Create video capturer
 		if (remonClient.getChannel().getType() != ChannelType.VIEWER) {
 			Logger.d(TAG, "createPeerConnection: create video capturer");
@@ -482,7 +481,7 @@ public class PeerConnectionManager {
 			mIsInitiator = false;
 			MediaConstraints sdpMediaConstraints = remonClient.getMediaManager().sdpMediaConstraints;
 
-			mPeerConnection.createAnswer(sdpObserver, remonClient.getMediaManager().sdpMediaConstraints);
+			mPeerConnection.createAnswer(sdpObserver, sdpMediaConstraints);
 		});
 	}
 
@@ -556,9 +555,8 @@ public class PeerConnectionManager {
 		Pattern p = Pattern.compile(pattern);
 		Matcher m = p.matcher(description);
 
-		while(m.find()){
-			String startBit = m.replaceAll(repTaget);
-			return startBit;
+		if (m.find()) {
+			return m.replaceAll(repTaget);
 		}
 		return description;
 	}

@@ -328,7 +328,7 @@ public class PeerConnectionMediaManager{
      * ClassCastException.
      */
     public boolean isRendererInitialized(SurfaceViewRenderer surfaceViewRenderer){
-        return surfaceViewRenderer.getTag(R.id.SurfaceViewRendererInit) == null ? false : (int)surfaceViewRenderer.getTag(R.id.SurfaceViewRendererInit) == 1 ? true : false;
+        return surfaceViewRenderer.getTag(R.id.SurfaceViewRendererInit) != null && (int)surfaceViewRenderer.getTag(R.id.SurfaceViewRendererInit) == 1;
     }
 
     /**
@@ -721,8 +721,7 @@ public class PeerConnectionMediaManager{
      * The error number is sent to the log as a string.
      */
     private void processAudioDeviceError(final RemonError errorCode, int errorNumber, String message){
-        String message2 = "[checkPeerConnectionError] error: " + errorCode.toString();
-        Logger.e(TAG, message2);
+        Logger.e(TAG, "[checkPeerConnectionError] error: " + errorCode.toString());
         if (mExecutor.isShutdown()) return;
         mExecutor.execute(() -> {
             if (remonClient == null || remonClient.isClosing() || remonClient.getState() == RemonState.CLOSE) {

@@ -219,8 +219,6 @@ public class RemonExternalCapturer implements VideoCapturer {
 
                     // The image timestamp, in nanoseconds, becomes the frame timestamp.
                     videoFrame = new VideoFrame(i420Buffer, getAngle(rotation), image.getTimestamp());
-                } else {
-                    image.getFormat();
                 }
 
                 if (videoFrame != null) {
@@ -285,13 +283,11 @@ public class RemonExternalCapturer implements VideoCapturer {
      * data must be NV21 at width by height. The JPEG round trip at quality 50 loses detail.
      */
     public Bitmap decodeToBitmap(byte[] data, int width, int height) {
-        Bitmap bitmap = null;
         YuvImage yuv = new YuvImage(data, ImageFormat.NV21, width, height, null);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         yuv.compressToJpeg(new Rect(0, 0, yuv.getWidth(), yuv.getHeight()), 50, out);
         byte[] bytes = out.toByteArray();
-        bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     /**
