@@ -248,7 +248,7 @@ public class RemoteService extends Service {
         int flagBlueOut = 0x0;
 
         // Before API 23 getDevices does not exist, so only the wired headset state can be read.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (audioManager.isWiredHeadsetOn()) {
                 flagHeadOut = 0x4;
             }

@@ -141,7 +141,7 @@ public class RingtoneService extends Service {
                 // A "0" value is treated as 1 second, so "0" gives 1000 ms and "5" gives 5000 ms.
                 long vibrationTime = Long.parseLong(("0".equals(mBellSec) ? "1" : mBellSec)) * 1000;
 
-                if(Build.VERSION.SDK_INT >= 26){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     vibrator.vibrate(VibrationEffect.createOneShot(vibrationTime,-1));
                     // Repeat index 0 loops this waveform, which replaces the one-shot, until it is
                     // cancelled after bellsec or in onDestroy.
@@ -157,7 +157,7 @@ public class RingtoneService extends Service {
             case AudioManager.RINGER_MODE_VIBRATE:
                 long vibrationTime2 = Long.parseLong(("0".equals(mBellSec) ? "1" : mBellSec)) * 1000;
 
-                if(Build.VERSION.SDK_INT >= 26){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     vibrator.vibrate(VibrationEffect.createOneShot(vibrationTime2,-1));
                     vibrator.vibrate(VibrationEffect.createWaveform(new long[]{500, 1000, 500, 2000},0));
                     _runnable = vibrator::cancel;

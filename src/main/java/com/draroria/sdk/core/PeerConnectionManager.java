@@ -503,7 +503,7 @@ public class PeerConnectionManager {
 			// maxaveragebitrate=64000.
 			if (mConfig.getAudioType() == AudioType.MUSIC) {
 				String sdpDescription = removeUseInbandFEC(sdp.description);
-				String newDescription = sdpDescription.replace("opus/48000/2", "opus/48000/2\r\na=fmtp:" + getCodecRtpMap(sdp.description) + " " + AUDIO_CODEC_PARAM_BITRATE + "=" + mConfig.getAudioStartBitrate() * 1000 + ";stereo=1;cbr=1;minptime=20");
+				String newDescription = sdpDescription.replace("opus/48000/2", "opus/48000/2\r\na=fmtp:" + getCodecRtpMap(sdp.description) + " " + AUDIO_CODEC_PARAM_BITRATE + "=" + mConfig.getAudioStartBitrate() * BPS_IN_KBPS + ";stereo=1;cbr=1;minptime=20");
 
 				sdp = new SessionDescription(sdp.type, newDescription);
 			}
@@ -768,7 +768,7 @@ public class PeerConnectionManager {
 				if (isVideoCodec) {
 					lines[i] += "; " + VIDEO_CODEC_PARAM_START_BITRATE + "=" + bitrateKbps;
 				} else {
-					lines[i] += "; " + AUDIO_CODEC_PARAM_BITRATE + "=" + bitrateKbps * 1000;
+					lines[i] += "; " + AUDIO_CODEC_PARAM_BITRATE + "=" + bitrateKbps * BPS_IN_KBPS;
 				}
 				Logger.d(TAG, "Update remote SDP line: " + lines[i]);
 				sdpFormatUpdated = true;
@@ -785,7 +785,7 @@ public class PeerConnectionManager {
 				if (isVideoCodec) {
 					bitrateSet = "a=fmtp:" + codecRtpMap + " " + VIDEO_CODEC_PARAM_START_BITRATE + "=" + bitrateKbps;
 				} else {
-					bitrateSet = "a=fmtp:" + codecRtpMap + " " + AUDIO_CODEC_PARAM_BITRATE + "=" + (bitrateKbps * 1000) + ";stereo=1;cbr=1;minptime=20";
+					bitrateSet = "a=fmtp:" + codecRtpMap + " " + AUDIO_CODEC_PARAM_BITRATE + "=" + (bitrateKbps * BPS_IN_KBPS) + ";stereo=1;cbr=1;minptime=20";
 				}
 				Logger.d(TAG, "Add remote SDP line: " + bitrateSet);
 				newSdpDescription.append(bitrateSet).append("\r\n");
@@ -904,7 +904,7 @@ public class PeerConnectionManager {
 
 			if (mConfig.getAudioType() == AudioType.MUSIC) {
 				sdpDescription = removeUseInbandFEC(sdpDescription);
-				sdpDescription = sdpDescription.replaceAll("opus/48000/2", "opus/48000/2\r\na=fmtp:" + getCodecRtpMap(sdpDescription) + " " + AUDIO_CODEC_PARAM_BITRATE + "=" + mConfig.getAudioStartBitrate() * 1000 + ";stereo=1;cbr=1;minptime=20");
+				sdpDescription = sdpDescription.replaceAll("opus/48000/2", "opus/48000/2\r\na=fmtp:" + getCodecRtpMap(sdpDescription) + " " + AUDIO_CODEC_PARAM_BITRATE + "=" + mConfig.getAudioStartBitrate() * BPS_IN_KBPS + ";stereo=1;cbr=1;minptime=20");
 			}
 
 			if (!sdpDescription.contains("a=mid:video\r\nb=AS:")) {

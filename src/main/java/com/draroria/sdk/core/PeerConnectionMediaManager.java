@@ -1,7 +1,9 @@
 package com.draroria.sdk.core;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.os.Build;
 import android.util.Log;
 
@@ -63,7 +65,7 @@ public class PeerConnectionMediaManager{
     private AudioSource mAudioSource = null;
     private VideoSource mVideoSource = null;
 
-    private int savedAudioMode = -2; // Invalid audio mode
+    private int savedAudioMode = AudioManager.MODE_INVALID;
     private boolean savedIsSpeakerPhoneOn = false;
     private boolean savedIsMicrophoneMute = false;
 
@@ -803,8 +805,8 @@ public class PeerConnectionMediaManager{
                 .setUseHardwareNoiseSuppressor(!config.disableBuiltInNS)
                 .setAudioRecordErrorCallback(audioRecordErrorCallback)
                 .setAudioTrackErrorCallback(audioTrackErrorCallback)
-                .setAudioFormat(2) // 16-bit PCM
-                .setAudioSource(7) // voice communication
+                .setAudioFormat(AudioFormat.ENCODING_PCM_16BIT)
+                .setAudioSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION)
                 .createAudioDeviceModule();
     }
 
@@ -850,7 +852,7 @@ public class PeerConnectionMediaManager{
         }
 
         // Set audio record source (voice communication) and samples callback.
-        WebRtcAudioRecord.setAudioSource(7);
+        WebRtcAudioRecord.setAudioSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION);
         WebRtcAudioRecord.setOnAudioSamplesReady(samplesReadyCallback);
         // Set audio record error callbacks.
         WebRtcAudioRecord.setErrorCallback(new WebRtcAudioRecord.WebRtcAudioRecordErrorCallback() {

@@ -122,7 +122,7 @@ public class RemonAudioDeviceManager {
 	}
 
 	private boolean hasWiredHeadset() {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return audioManager.isWiredHeadsetOn();
 		}
 		for (AudioDeviceInfo device : audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {

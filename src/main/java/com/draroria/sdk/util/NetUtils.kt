@@ -15,7 +15,7 @@ object NetUtils {
 		// activeNetwork is available only from API 23. This path also requires a validated
 		// connection, so Wi-Fi without working internet reports false. The older path checks only
 		// the network type.
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			val capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
 			if (capabilities != null) {
 				if (capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -40,7 +40,7 @@ object NetUtils {
 		var isNetworkAvailable = false
 		// On API 23+ a network counts only when it is validated for internet. Below that, any
 		// connected active network counts.
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			val capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
 			if (capabilities != null) {
 				if (capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
