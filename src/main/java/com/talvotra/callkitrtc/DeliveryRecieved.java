@@ -40,7 +40,7 @@ public class DeliveryRecieved extends Activity {
     private Button mRightButton;
 
     private TelephonyManager mTelephonyManager = null;
-    private int mInitialCallState = 0;
+    private int mInitialCallState = TelephonyManager.CALL_STATE_IDLE;
 
     private Context mContext;
     private Integer unOpenCount;

@@ -105,7 +105,7 @@ public class FileAppender extends AbAppender {
 	}
 
 	private String getRollingDay() {
-		java.text.SimpleDateFormat dateFormat = new SimpleDateFormat(
+		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyyMMdd", Locale.KOREA);
 		GregorianCalendar cal = new GregorianCalendar();
 		// Counts back rolling days from now; a rolling of 0 keeps files from today on.
@@ -118,8 +118,7 @@ public class FileAppender extends AbAppender {
 		File fileLogFolder = new File(logFolder);
 		if (logFolder == null || !fileLogFolder.exists()) {
 		} else {
-			SimpleDateFormat fileNameDate = null;
-			fileNameDate = new SimpleDateFormat("yyyyMMdd", Locale.KOREA);
+			SimpleDateFormat fileNameDate = new SimpleDateFormat("yyyyMMdd", Locale.KOREA);
 			logFile = logFolder + File.separator + fileNameDate.format(toDay) + ".log";
 		}
 		return logFile;
