@@ -27,19 +27,20 @@ public class RemonCallTest {
     }
 
     private static RemonCall call(List<String> events, String key, String restUrl) {
-        RemonCall call = Host.call().key(key).restUrl(restUrl).build();
-        call.onInit(() -> events.add("init"));
-        call.onConnect(id -> events.add("connect:" + id));
-        call.onComplete(() -> events.add("complete"));
-        call.onMessage(message -> events.add("message:" + message));
-        call.onClose(type -> events.add("close:" + type));
-        call.onError(e -> events.add("error:" + e.getErrorCode()));
-        call.onFetch(rooms -> {
-            for (Room room : rooms) {
-                events.add("room:" + room.getId() + ":" + room.getStatus());
-            }
-        });
-        return call;
+        // Callbacks go on the builder: build() starts the REST init, whose failure can come at once.
+        return Host.call().key(key).restUrl(restUrl)
+                .onInit(() -> events.add("init"))
+                .onConnect(id -> events.add("connect:" + id))
+                .onComplete(() -> events.add("complete"))
+                .onMessage(message -> events.add("message:" + message))
+                .onClose(type -> events.add("close:" + type))
+                .onError(e -> events.add("error:" + e.getErrorCode()))
+                .onFetch(rooms -> {
+                    for (Room room : rooms) {
+                        events.add("room:" + room.getId() + ":" + room.getStatus());
+                    }
+                })
+                .build();
     }
 
     @Test
