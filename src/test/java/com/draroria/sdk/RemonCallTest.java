@@ -100,7 +100,7 @@ public class RemonCallTest {
 
         // A key too short to be one is refused before any request, and the call closes.
         List<String> invalid = new CopyOnWriteArrayList<>();
-        Host.call().key("ab").onError(e -> invalid.add("error:" + e.getErrorCode())).onClose(type -> invalid.add("close:" + type)).build();
+        call(invalid, "ab");
         Host.waitFor("the invalid key's error and close", () -> invalid.contains("error:4101") && invalid.contains("close:" + CloseType.UNKNOWN));
     }
 }
