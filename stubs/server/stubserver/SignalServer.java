@@ -129,8 +129,8 @@ class SignalServer extends WebSocketServer {
             room.peers.add(peer);
             peer.room = room;
             first = room.peers.size() == 2 ? room.peers.get(0) : null;
+            peer.socket.send(channelMessage("connect", room.id, "P2P", null));
         }
-        peer.socket.send(channelMessage("connect", room.id, "P2P", null));
         if (first != null) {
             // The first peer offers to the one that has just arrived.
             first.socket.send(channelMessage("peer", room.id, "P2P", null));
